@@ -1,0 +1,26 @@
+package app.data.repository
+
+import app.data.repository.remote.RemoteDataSource
+import com.api.model.UpdateRequest
+import com.api.model.UpdateInfo
+import com.api.model.response.ApiResult
+
+/**
+ * 更新弹窗Repository
+ */
+class UpdateRepository(
+    private val mainDatasource: RemoteDataSource
+) {
+
+    /**
+     * Passes the remote update result through as is; success and failure reach the caller alike,
+     * with no caching or extra handling.
+     */
+    suspend fun getUpdate(request: UpdateRequest): ApiResult<UpdateInfo> {
+        val result = mainDatasource.getUpdateStatu(request)
+        if (result is ApiResult.Success) {
+        }
+        return result
+    }
+
+}

@@ -1,0 +1,19 @@
+package app.network.core
+
+import ubc88uc5edl.gllgubc88u3093ubc88u3093
+
+/**
+ * 延迟创建 AppConfig 对象, hostType 传给 createInstance
+ */
+class ConfigHolder(hostType: Int) : BaseServiceClient() {
+    override fun configure(builder: gllgubc88u3093ubc88u3093.uac00ubc88uac00luac00) {
+        builder.능가능가능가g능(RequestInterceptor.getInstance())
+    }
+
+    // 首次访问时创建
+    val lazyConfig: AppConfig by lazy {
+        // Built on first read of lazyConfig, so the interceptor added in configure is in place
+        // before the instance is created.
+        createInstance(AppConfig::class.java, hostType)
+    }
+}

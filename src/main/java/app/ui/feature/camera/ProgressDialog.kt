@@ -1,0 +1,88 @@
+package app.ui.feature.camera
+
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+import com.bc.translate.wanneng.R
+import app.ui.feature.dialog.TranslateBaseDialog
+
+/**
+ * type 0 shows the default layout, 1 only the spinner, 2 and 3 spinner plus progress bar with a
+ * status text; 3 also changes that text.
+ */
+class ProgressDialog(private val tcontext: Context, val type: Int = 0) : TranslateBaseDialog() {
+
+    fun updateProgress(progress: Int, max: Int) {
+        // Checks the bar exists so calls before the view is created, or after it is destroyed, are
+        // ignored instead of throwing from requireView.
+        if (view?.findViewById<ProgressBar>(R.id.sugsgae_knqym) != null) {
+            requireView().findViewById<ProgressBar>(R.id.sugsgae_knqym).progress = progress
+            requireView().findViewById<ProgressBar>(R.id.sugsgae_knqym).max = max
+            // Shown as a count, e.g. progress 3 with max 10 reads "3/10".
+            requireView().findViewById<TextView>(R.id.hfyp_jsunq).text = "$progress/$max"
+        }
+    }
+
+
+    companion object {
+        private fun onCloseClick(dialog: ProgressDialog, view: View) {
+            dialog.dismiss()
+        }
+
+    }
+
+    override fun getLayoutRes(): Int {
+        return 2131427489
+    }
+
+    override fun onInitView(rootView: View, savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // The close icon is wired for every type, but types 1 to 3 hide it, so only type 0 can be
+        // closed from it.
+        requireView().findViewById<ImageView>(R.id.oaxdkhr_eutbe).setOnClickListener { view ->
+            onCloseClick(this, view)
+        }
+
+        when (type) {
+            1 -> {
+                requireView().findViewById<ProgressBar>(R.id.tjaos_mafbua).visibility = View.VISIBLE
+                requireView().findViewById<ProgressBar>(R.id.sugsgae_knqym).visibility = View.GONE
+                requireView().findViewById<TextView>(R.id.hfyp_jsunq).visibility = View.GONE
+                requireView().findViewById<ImageView>(R.id.oaxdkhr_eutbe).visibility = View.GONE
+            }
+
+
+            2,3 -> {
+                requireView().findViewById<ProgressBar>(R.id.tjaos_mafbua).visibility = View.VISIBLE
+                requireView().findViewById<ProgressBar>(R.id.sugsgae_knqym).visibility = View.VISIBLE
+                requireView().findViewById<TextView>(R.id.hfyp_jsunq).visibility = View.GONE
+                requireView().findViewById<ImageView>(R.id.oaxdkhr_eutbe).visibility = View.GONE
+
+                requireView().findViewById<TextView>(R.id.gexc).visibility = View.GONE
+                requireView().findViewById<TextView>(R.id.twkbc).visibility = View.VISIBLE
+                if(type==3){
+                    requireView().findViewById<TextView>(R.id.twkbc).setText("图片格式转化中..")
+                }
+
+                requireView().findViewById<LinearLayout>(R.id.pxsq).setBackgroundColor(tcontext.resources.getColor(2131034219))
+            }
+
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    /**
+     * Dialog width is 80% of the base dialog's reference width.
+     */
+    override fun getWidthRatio(): Float {
+        return 0.8f
+    }
+}

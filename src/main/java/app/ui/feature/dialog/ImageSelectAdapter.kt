@@ -1,0 +1,49 @@
+package app.ui.feature.dialog
+
+import android.content.Context
+import android.widget.ImageView
+import app.lib.adapter.base.quick.QuickAdapter
+import com.bc.translate.wanneng.R
+import com.bumptech.glide.Glide
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+
+/**
+ * Each item is bound to one image loaded through Glide plus a selection icon that reflects
+ * isSelected.
+ */
+class ImageSelectAdapter(private val mcontext: Context) :
+    QuickAdapter<ImageItem, BaseViewHolder>(2131427483) {
+
+    init {
+        // Taps on the selection icon arrive through the child-click callback rather than the item
+        // click.
+        addChildClickViewIds(R.id.sihogsbo_assde) // 添加点击子视图
+    }
+
+    /**
+     * Flips the flag in place and redraws only that row; position must be within the data list.
+     */
+    fun toggleItem(position: Int) {
+        data[position].isSelected = !data[position].isSelected
+        notifyItemChanged(position)
+    }
+
+    override fun convert(holder: BaseViewHolder, item: ImageItem) {
+        val imageView = holder.getView<ImageView>(R.id.fkib_lxxlmqbkq)
+
+        Glide.with(mcontext)
+            .load(item.imageUrl)
+            .into(imageView)
+
+        if(item.isSelected){
+            holder.setImageResource(R.id.sihogsbo_assde,2131492903)
+        }else{
+            holder.setImageResource(R.id.sihogsbo_assde,2131492902)
+        }
+
+
+    }
+
+
+
+}

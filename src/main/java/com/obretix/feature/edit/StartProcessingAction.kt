@@ -1,0 +1,14 @@
+package com.obretix.feature.edit
+
+class StartProcessingAction(private val photoEdit: PhotoEditActivity) : () -> Unit {
+    override fun invoke() {
+        startProcessing()
+    }
+
+    /**
+     * Only switches crop mode on; cropping itself happens in CropAndSaveAction.
+     */
+    private fun startProcessing() {
+        PhotoEditActivity.setCropModeFor(photoEdit, true)
+    }
+}

@@ -1,0 +1,166 @@
+package com.raltevo.app
+
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import android.widget.Toast
+
+import com.bc.translate.wanneng.R
+import com.gyf.immersionbar.ImmersionBar
+import com.weldaro.ajwenmsg.wasgs.BaseActivity
+import com.weldaro.ajwenmsg.ui.SettingsFragment
+
+import common.fragment.app.home.HomeFragment
+
+import lggubc88uac00l.u3093u3093ub2a5uc5edub2a5uc5educ5eduac00uac00.uac00ubc88uac00luac00.uac00glubc88
+
+class MainActivity : BaseActivity() {
+    var lastBackPressTime: Long = 0
+
+    var mineFragment: SettingsFragment? = null
+
+    var homeFragment: HomeFragment? = null
+    var lastPosition: Int = 0
+
+    fun onHomeTabClick(view: View) {
+        // Tapping the tab that is already selected returns early, so the fragment is not handled
+        // again and the views are not redrawn.
+        if (findViewById<LinearLayout>(R.id.aehkf_wnlv).isSelected) return
+        // The transaction created here stays open until the final call below, so the fragment swap
+        // and the tab views update together.
+        val transaction = lん역gん역lん().역ん번번ん역l()
+        // Both fragments go through the same call before one is chosen; a fragment that has not
+        // been created yet is skipped.
+        detachFragments(transaction)
+        resetTabs()
+        ImmersionBar.with(this).statusBarDarkFont(true).init()
+        // An existing fragment is reused. Only the first visit creates one and stores it in the
+        // field, so later taps never add a second instance to the container.
+        homeFragment?.let {
+            transaction.가능g능능가(it)
+        } ?: run {
+            HomeFragment().also {
+                homeFragment = it
+                transaction.l역번ん(R.id.bfbis_woyev, it)
+            }
+        }
+        // These color and icon IDs are the selected-state values; resetTabs sets the matching
+        // unselected ones.
+        findViewById<TextView>(R.id.cxkvjm).setTextColor(resources.getColor(2131034153))
+        findViewById<ImageView>(R.id.kfnjrnh).setImageResource(2131492871)
+        findViewById<LinearLayout>(R.id.aehkf_wnlv).setSelected(true)
+        transaction.lん역gん역lん()
+    }
+
+    fun onMineTabClick(view: View) {
+        if (findViewById<LinearLayout>(R.id.yrmku_pcds).isSelected) return
+        val transaction = lん역gん역lん().역ん번번ん역l()
+        detachFragments(transaction)
+        resetTabs()
+        ImmersionBar.with(this).statusBarDarkFont(true).init()
+        // Same reuse rule as the home tab: the settings fragment is created and stored only on the
+        // first visit.
+        mineFragment?.let {
+            transaction.가능g능능가(it)
+        } ?: run {
+            SettingsFragment().also {
+                mineFragment = it
+                transaction.l역번ん(R.id.bfbis_woyev, it)
+            }
+        }
+        findViewById<TextView>(R.id.ebxwpz_ocfx).setTextColor(resources.getColor(2131034153))
+        findViewById<ImageView>(R.id.fmcvm_qobufef).setImageResource(2131492874)
+        findViewById<LinearLayout>(R.id.yrmku_pcds).setSelected(true)
+        transaction.lん역gん역lん()
+    }
+
+    override fun preInit(savedInstanceState: Bundle?) {
+        val currentTimeMillis = System.currentTimeMillis()
+
+        // The home fragment is created here so that the non-null assertion in initHomeTab holds;
+        // initHomeTab must run after this check.
+        if (homeFragment == null) {
+            homeFragment = HomeFragment()
+        }
+        initHomeTab()
+        findViewById<LinearLayout>(R.id.aehkf_wnlv).setOnClickListener({ this.onHomeTabClick(it) })
+        findViewById<LinearLayout>(R.id.yrmku_pcds).setOnClickListener({ this.onMineTabClick(it) })
+    }
+
+    override fun initData() {
+
+    }
+
+    override fun getLayoutId(): Int {
+        return 2131427462
+    }
+
+    fun initHomeTab() {
+        val bar = ImmersionBar.with(this)
+        bar.statusBarDarkFont(true)
+        bar.init()
+        val transaction = lん역gん역lん().역ん번번ん역l()
+        // This relies on preInit having set homeFragment and throws if it is null.
+        transaction.l역번ん(R.id.bfbis_woyev, homeFragment!!)
+        transaction.lん역gん역lん()
+        findViewById<TextView>(R.id.cxkvjm).setTextColor(resources.getColor(2131034153))
+        findViewById<ImageView>(R.id.kfnjrnh).setImageResource(2131492871)
+        findViewById<LinearLayout>(R.id.aehkf_wnlv).setSelected(true)
+    }
+
+    override fun onBackPressed() {
+        // A second press within two seconds exits
+        val currentTimeMillis = System.currentTimeMillis()
+        // For example, a press at 10000 ms followed by one at 11500 ms gives a 1500 ms gap, so the
+        // activity finishes. A gap of exactly 2000 also finishes; only gaps longer than 2000 show
+        // the toast again.
+        if (currentTimeMillis - this.lastBackPressTime > 2000) {
+            Toast.makeText(this, "请再按一次退出程序", Toast.LENGTH_SHORT).show()
+            this.lastBackPressTime = currentTimeMillis
+            return
+        }
+        finish()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        this.lastPosition = savedInstanceState.getInt("last_position")
+    }
+
+    override fun onResume() {
+        super.onResume()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("last_position", this.lastPosition)
+    }
+
+
+    /**
+     * Null fragments are skipped, so this is safe to call before the settings tab has ever been
+     * opened.
+     */
+    fun detachFragments(transaction: uac00glubc88) {
+        homeFragment?.let { transaction.가가역역능역번번g(it) }
+        mineFragment?.let { transaction.가가역역능역번번g(it) }
+    }
+
+    /**
+     * This clears both tabs; callers then mark the chosen tab as selected.
+     */
+    fun resetTabs() {
+        findViewById<LinearLayout>(R.id.aehkf_wnlv).setSelected(false)
+        findViewById<LinearLayout>(R.id.yrmku_pcds).setSelected(false)
+        findViewById<TextView>(R.id.cxkvjm).setTextColor(resources.getColor(2131034166))
+        findViewById<TextView>(R.id.ebxwpz_ocfx).setTextColor(resources.getColor(2131034166))
+        findViewById<ImageView>(R.id.kfnjrnh).setImageResource(2131492928)
+        findViewById<ImageView>(R.id.fmcvm_qobufef).setImageResource(2131492914)
+    }
+}

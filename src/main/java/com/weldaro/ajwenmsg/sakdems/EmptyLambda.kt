@@ -1,0 +1,6 @@
+package com.weldaro.ajwenmsg.sakdems
+
+/**
+ * 空Lambda
+ */
+internal val EmptyLambda = { }

@@ -1,0 +1,76 @@
+package com.weldaro.ajwenmsg.sakdems
+
+import android.content.Intent
+
+import common.ui.widget.loading.LoadingDialog;
+import common.base.core.support.internal.helper.BaseFragment;
+
+import lu3093uc5edgu3093uc5edlu3093.ub2a5uac00ubc88ubc88uac00uac00l.uac00uac00uc5edlluc5educ5ed.u3093luc5edubc88guc5edubc88guc5ed;
+
+/**
+ * 结果处理Lambda - 按内容类型返回图片结果，或显示加载框并发起请求
+ */
+internal class ResultLambda(private val activity: PhotoEditActivity) : () -> Unit {
+    
+    /**
+     * Content types 0, 1 and 4 return the photos to the caller and close the screen; 12 starts a
+     * request instead; any other type does nothing.
+     */
+    override fun invoke() {
+        val contentType = activity.getContentType()
+        when (contentType) {
+            0 -> {
+                val intent = Intent()
+                // The original photos, when present, take priority over the current ones.
+                if (activity.getOriginalPhotos() != null) {
+                    intent.putExtra("photos", activity.getOriginalPhotos())
+                } else {
+                    intent.putExtra("photos", activity.getPhotos())
+                }
+                // Result code 1009 marks a return from edit mode, 999 a normal return; the caller
+                // tells the two apart by this code.
+                if (activity.isEditMode()) activity.setResult(1009, intent)
+                else activity.setResult(999, intent)
+                activity.finish()
+            }
+            1 -> {
+                val intent = Intent()
+                if (activity.getOriginalPhotos() != null) {
+                    intent.putExtra("photos", activity.getOriginalPhotos())
+                } else {
+                    intent.putExtra("photos", activity.getPhotos())
+                }
+                if (activity.isEditMode()) activity.setResult(1009, intent)
+                else activity.setResult(999, intent)
+                activity.finish()
+            }
+            4 -> {
+                val intent = Intent()
+                if (activity.getOriginalPhotos() != null) {
+                    intent.putExtra("photos", activity.getOriginalPhotos())
+                } else {
+                    intent.putExtra("photos", activity.getPhotos())
+                }
+                if (activity.isEditMode()) activity.setResult(1009, intent)
+                else activity.setResult(999, intent)
+                activity.finish()
+            }
+            12 -> {
+                // The loading dialog is created once and reused on later invocations.
+                if (activity.getProgressDialog() == null) {
+                    activity.setProgressDialog(LoadingDialog(activity))
+                }
+                activity.getProgressDialog()!!.showSafely(activity.supportFragmentManager)
+                // This holder is passed to both applyProgress and the callback, so they see the
+                // same element.
+                val ref = u3093luc5edubc88guc5edubc88guc5ed<Int>()
+                activity.applyProgress(ref.element)
+
+                val callback = OcrResultCallback(activity, ref)
+                // Token request type 2; OcrResultCallback receives the result and uses the shared
+                // holder.
+                BaseFragment.fetchToken(activity, null, 2, callback)
+            }
+        }
+    }
+}

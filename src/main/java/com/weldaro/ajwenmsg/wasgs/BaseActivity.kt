@@ -1,0 +1,58 @@
+package com.weldaro.ajwenmsg.wasgs
+
+import android.content.pm.ActivityInfo
+import android.os.Bundle
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.gyf.immersionbar.ImmersionBar
+
+import common.ui.theme.ThemeHelper
+
+import common.app.manager.BaseFragment
+
+abstract class BaseActivity : AppCompatActivity() {
+    protected abstract fun preInit(bundle: Bundle?)
+
+    protected abstract fun initData()
+
+    abstract fun getLayoutId(): Int
+
+    open fun initImmersionBar() {
+        ImmersionBar.with(this).statusBarDarkFont(true).navigationBarColor(2131034337).init()
+    }
+
+    /**
+     * The theme is set before super.onCreate so it applies to the layout; setContentView runs
+     * before performInit so subclasses can find views in preInit and initData.
+     */
+    override fun onCreate(bundle: Bundle?) {
+        setTheme(ThemeHelper.getThemeResId())
+        super.onCreate(bundle)
+        setContentView(getLayoutId())
+        // A failure to lock orientation is ignored so creation continues.
+        try {
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        } catch (e: Exception) {
+        }
+        BaseFragment.instance.register(this)
+        initImmersionBar()
+        performInit(bundle)
+    }
+
+    /**
+     * Pairs with the register call in onCreate, so each instance is tracked only while alive.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
+        BaseFragment.instance.unregister(this)
+    }
+
+    /**
+     * preInit always runs before initData.
+     */
+    open fun performInit(bundle: Bundle?) {
+        preInit(bundle)
+        initData()
+    }
+}
