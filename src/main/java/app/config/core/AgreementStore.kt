@@ -20,4 +20,8 @@ object AgreementStore {
 
     // Intentionally does nothing.
     fun onAgreementChanged(status: Boolean) {}
+    fun getInstance(): AgreementStore = this
+    fun isEnabled(): Boolean = isAgreed()
+    fun setEnabled(enabled: Boolean) = saveAgreement(enabled)
+    fun setAgreed(agreed: Boolean) = saveAgreement(agreed)
 }

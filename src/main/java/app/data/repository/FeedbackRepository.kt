@@ -1,8 +1,8 @@
 package app.data.repository
 
-import app.data.repository.remote.RemoteDataSource
-import com.api.model.FeedbackRequest
-import com.api.model.response.ApiResult
+import app.data.feedback.FeedbackRemoteDataSource as RemoteDataSource
+import com.data.bean.FeedbackRequest
+import com.client.model.result.ApiResult
 
 class FeedbackRepository(
     private val feedbackRemoteDataSource: RemoteDataSource

@@ -1,9 +1,9 @@
 package app.data.repository
 
-import app.data.repository.remote.RemoteDataSource
-import com.api.model.UpdateRequest
-import com.api.model.UpdateInfo
-import com.api.model.response.ApiResult
+import app.data.feedback.FeedbackRemoteDataSource as RemoteDataSource
+import com.data.bean.ConfigRequest as UpdateRequest
+import com.data.bean.ConfigResponse as UpdateInfo
+import com.client.model.result.ApiResult
 
 /**
  * 更新弹窗Repository

@@ -2,7 +2,7 @@ package app.di.modules
 
 import app.data.feedback.FeedbackRemoteDataSource
 import app.data.repository.FeedbackRepository
-import app.data.feedback.api.FeedbackApi
+import app.data.repository.feedback.FeedbackRepository as FeedbackApi
 import app.ui.feature.camera.CameraOcrService
 import com.bravonex.app.editor.LicenseViewModel
 import com.app.viewmodel.FeedbackViewModel
@@ -14,15 +14,15 @@ val viewModelModule = module {
 
     viewModel {
         FeedbackViewModel(
-            repository = get()
+            feedbackRepository = get()
         )
     }
 
-    // Koin resolves syncUpdateUseCase only when this ViewModel is created, and neither module here
+    // Koin resolves mainRepository only when this ViewModel is created, and neither module here
     // binds it, so a module loaded with these must supply it.
-    viewModel { MainUpdateViewModel(syncUpdateUseCase = get()) }
+    viewModel { MainUpdateViewModel(mainRepository = get()) }
 
-    viewModel { LicenseViewModel(cameraOcrService = get()) }
+    viewModel { LicenseViewModel(cameraRepository = get()) }
 }
 
 val singleModule = module {
@@ -33,7 +33,7 @@ val singleModule = module {
 
     single {
         FeedbackRepository(
-            api = get()
+            feedbackRemoteDataSource = get()
         )
     }
 
@@ -44,7 +44,7 @@ val singleModule = module {
     }
 
 
-    single { CameraOcrService(feedbackApi = get()) }
+    single { CameraOcrService(cameraRepositor = get()) }
 }
 
 /**

@@ -16,4 +16,6 @@ class ConfigHolder(hostType: Int) : BaseServiceClient() {
         // before the instance is created.
         createInstance(AppConfig::class.java, hostType)
     }
+    fun getConfig(): AppConfig = lazyConfig
+    fun createService(): AppConfig = lazyConfig
 }

@@ -7,8 +7,8 @@ import android.text.Html
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.bc.translate.wanneng.R
-import app.common.ext.initViewGroup
-import app.common.ext.setOnSafeClickListener
+import app.util.core.initViewGroup
+import app.util.core.setOnSafeClickListener
 
 /**
  * Two-step confirmation dialog. A type of 1 shows the final "确认注销" wording, and any other value

@@ -6,7 +6,7 @@ import android.content.Context
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.bc.translate.wanneng.R
-import app.common.ext.initViewGroup
+import app.util.core.initViewGroup
 
 class PermissionDeniedDialog(context: Context,  type: Int) : BaseDialog(context) {
 

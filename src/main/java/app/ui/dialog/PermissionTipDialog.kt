@@ -4,7 +4,7 @@ import android.app.Activity
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.bc.translate.wanneng.R
-import app.common.util.initViewGroup
+import app.util.core.initViewGroup
 
 /**
  * Description：权限提示弹窗

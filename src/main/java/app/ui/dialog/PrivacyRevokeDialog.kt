@@ -6,9 +6,9 @@ import android.content.Context
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.bc.translate.wanneng.R
-import com.util.span.TextSectionBuilder
-import app.common.ext.initViewGroup
-import app.common.ext.setOnSafeClickListener
+import com.helper.span.TextSectionBuilder
+import app.util.core.initViewGroup
+import app.util.core.setOnSafeClickListener
 
 class PrivacyRevokeDialog(context: Context) : BaseDialog(context) {
 

@@ -29,9 +29,9 @@ import com.umeng.umzid.R
 import app.permission.core.BaseFragment
 import app.permission.core.PermissionResult
 import app.settings.core.PermissionSettings
-import app.dialog.core.ConfirmDialog
+import app.ui.dialog.PermissionDeniedDialog as ConfirmDialog
 import app.ui.dialog.PermissionInfoDialog
-import app.dialog.core.TipDialog
+import app.ui.dialog.PermissionTipDialog as TipDialog
 
 import java.io.File
 import java.io.FileInputStream
@@ -88,7 +88,7 @@ internal fun handlePermissionResult(topPermissionDialog: PermissionInfoDialog, o
     }
 }
 
-fun FragmentActivity.requestPermissions(permissions: Array<String>, type: Int = 2, fromSettings: Boolean = false, onGranted: (() -> Unit)? = null) {
+fun FragmentActivity.requestPermissions(permissions: Array<out String>, type: Int = 2, fromSettings: Boolean = false, onGranted: (() -> Unit)? = null) {
 
     fun requestPermissionsInternal() {
         when {
@@ -127,7 +127,7 @@ fun FragmentActivity.requestPermissions(permissions: Array<String>, type: Int = 
     fun tipRequestPermissions() {
 
         var tipDialog = TipDialog(this)
-        tipDialog.setListener(object : TipDialog.Listener {
+        tipDialog.setListener(object : TipDialog.ConfirmListener {
             override fun onConfirm() {
                 // The result comes back to this activity's onActivityResult with request code
                 // 1001.
@@ -332,7 +332,7 @@ fun Activity.initViewGroup(viewGroup: ViewGroup, paddingTop: Int = 0) {
  */
 fun FragmentActivity.showPermissionDialog(type: Int) {
     val confirmDialog = ConfirmDialog(this, type)
-    confirmDialog.setOnConfirmListener(object : ConfirmDialog.Listener {
+    confirmDialog.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
         override fun onConfirm() {
             // Confirming sends the user to the settings page to grant the denied permission by
             // hand.

@@ -1,8 +1,8 @@
 package com.app.viewmodel
 
-import com.data.model.FeedbackRequest
-import com.data.model.result.Resource
-import com.app.viewmodel.base.BaseViewModel
+import com.data.bean.FeedbackRequest
+import com.client.model.result.ApiResult as Resource
+import com.mfnsadjes.anbnseg.wakmndesg.BaseViewModel
 
 import kotlinx.coroutines.Job
 

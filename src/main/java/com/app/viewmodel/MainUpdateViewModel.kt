@@ -1,17 +1,17 @@
 package com.app.viewmodel
 
-import com.data.model.UpdateRequest
-import com.data.model.UpdateData
-import com.data.model.result.Resource
-import com.app.viewmodel.base.BaseViewModel
+import com.data.bean.ConfigRequest as UpdateRequest
+import com.data.bean.ConfigResponse as UpdateData
+import com.client.model.result.ApiResult as Resource
+import com.mfnsadjes.anbnseg.wakmndesg.BaseViewModel
 
 import kotlinx.coroutines.Job
 
-import core.data.repository.MainRepository
+import app.data.repository.UpdateRepository as MainRepository
 
 import androidx.lifecycle.MutableLiveData
 
-import core.util.toast.ToastUtils
+import app.util.core.ToastUtils
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -12,7 +12,7 @@ import com.gyf.immersionbar.ImmersionBar
 import com.weldaro.ajwenmsg.wasgs.BaseActivity
 import com.weldaro.ajwenmsg.ui.SettingsFragment
 
-import common.fragment.app.home.HomeFragment
+import app.ui.common.more.MoreFragment as HomeFragment
 
 import lggubc88uac00l.u3093u3093ub2a5uc5edub2a5uc5educ5eduac00uac00.uac00ubc88uac00luac00.uac00glubc88
 

@@ -1,12 +1,12 @@
 package app.data.repository.feedback
 
-import app.network.api.ApiClient
+import app.network.core.ConfigHolder as ApiClient
 import app.util.network.runApiCall
-import com.client.model.BusinessLicenseResponse
-import com.client.model.FeedbackRequest
-import com.client.model.LocationIdentyResponse
-import com.client.model.UpdateStatusRequest
-import com.client.model.UpdateStatusResponse
+import com.bdjahjeg.amndamg.BusinessLicenseResponse
+import com.data.bean.FeedbackRequest
+import com.bdjahjeg.amndamg.LocationIdentyResponse
+import com.data.bean.ConfigRequest as UpdateStatusRequest
+import com.data.bean.ConfigResponse as UpdateStatusResponse
 import com.client.model.result.ApiResult
 import java.io.IOException
 import java.util.HashMap

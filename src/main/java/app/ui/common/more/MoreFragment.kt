@@ -6,13 +6,13 @@ import android.widget.TextView
 
 import com.bc.translate.wanneng.R
 
-import com.module.page.camera.ComicCameraActivity
-import com.module.page.content.ContentActivity
+import com.raltevo.ui.activity.ComicCameraActivity
+import com.bravonex.app.editor.ComicCameraActivity as ContentActivity
 
-import app.core.common.runCallbackIfNotNull
-import app.ui.common.base.BaseFragment
-import app.ui.common.web.WebActivity
-import app.util.common.ViewClicker
+import app.util.core.runCallbackIfNotNull
+import app.ui.core.base.BaseFragment
+import com.weldaro.ajwenmsg.wamfesg.AgreementActivity as WebActivity
+import app.util.core.ViewClicker
 
 import org.jetbrains.anko.internals.AnkoInternals
 
@@ -36,9 +36,9 @@ class MoreFragment : BaseFragment() {
 
         ViewClicker.bind(requireView().findViewById<TextView>(R.id.streb), object : ViewClicker.ClickListener {
             override fun onClick() {
-                // The last argument is passed to WebActivity.launch as given; its meaning is
+                // The last argument is passed to WebActivity.start as given; its meaning is
                 // decided there.
-                WebActivity.launch(requireContext(), "https://beian.miit.gov.cn/#/Integrated/recordQuery", "备案", 1)
+                WebActivity.start(requireContext(), "https://beian.miit.gov.cn/#/Integrated/recordQuery", "备案", 1)
             }
         })
 

@@ -1,9 +1,10 @@
 package app.ui.core.base
 
-import com.shared.mvvm.viewmodel.BaseViewModel
+import com.mfnsadjes.anbnseg.wakmndesg.BaseViewModel
 
 abstract class BaseViewModelFragment<VM : BaseViewModel> : BaseFragment() {
     lateinit var mViewModel: VM
+    val viewModel: VM get() = mViewModel
 
     /**
      * The view model must exist before observers are attached and before initData or initView

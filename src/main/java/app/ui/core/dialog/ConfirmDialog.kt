@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.bc.translate.wanneng.R
 import app.ui.dialog.BaseDialog
-import app.app.core.initViewGroup
+import app.util.core.initViewGroup
 
 /**
  * Dialog with a title, a message and confirm/cancel buttons; either button runs its listener and
@@ -34,7 +34,7 @@ class ConfirmDialog(
 
     override fun getLayoutId(): Int = layoutId
 
-    override fun initView() {
+    override fun initViews() {
         findViewById<TextView>(R.id.qifj_iedy).setOnClickListener { onCancelClick(it) }
         findViewById<TextView>(R.id.pmsgl_bnivtih).setOnClickListener { onConfirmClick(it) }
         // An empty or null title hides the title view entirely instead of showing a blank line.
@@ -66,11 +66,17 @@ class ConfirmDialog(
     override fun getDimAmount(): Float = 0.8f
 
     /**
-     * Only valid after the view is inflated; calling it before initView finds no view.
+     * Only valid after the view is inflated; calling it before initViews finds no view.
      */
     fun setTip(tip: String) {
         findViewById<TextView>(R.id.sovnydc_didp).text = tip
     }
+
+    fun listener(l: OnConfirmListener) = setOnConfirmListener(l)
+
+    fun setTipsText(tip: String) = setTip(tip)
+
+    fun setMessageText(tip: String) = setTip(tip)
 
     fun setTitleText(title: String) {
         findViewById<TextView>(R.id.gexc).text = title

@@ -1,9 +1,9 @@
 package app.ui.feature.camera
 
-import com.common.bean.BusinessLicenseResponse
-import com.common.bean.LocationIdentyResponse
-import com.common.bean.base.ApiResponse
-import app.data.source.repository.CameraRepository
+import com.bdjahjeg.amndamg.BusinessLicenseResponse
+import com.bdjahjeg.amndamg.LocationIdentyResponse
+import com.client.model.result.ApiResult as ApiResponse
+import app.data.repository.feedback.FeedbackRepository as CameraRepository
 
 /**
  * Thin pass-through over the repository: both calls return the repository's ApiResponse unchanged,

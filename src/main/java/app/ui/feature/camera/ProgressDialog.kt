@@ -35,11 +35,11 @@ class ProgressDialog(private val tcontext: Context, val type: Int = 0) : Transla
 
     }
 
-    override fun getLayoutRes(): Int {
+    override val layoutRes: Int get() {
         return 2131427489
     }
 
-    override fun onInitView(rootView: View, savedInstanceState: Bundle?) {
+    override fun onInitView(rootView: View?, savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         // The close icon is wired for every type, but types 1 to 3 hide it, so only type 0 can be

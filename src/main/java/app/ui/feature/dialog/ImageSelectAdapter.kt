@@ -2,7 +2,7 @@ package app.ui.feature.dialog
 
 import android.content.Context
 import android.widget.ImageView
-import app.lib.adapter.base.quick.QuickAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter as QuickAdapter
 import com.bc.translate.wanneng.R
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -27,6 +27,8 @@ class ImageSelectAdapter(private val mcontext: Context) :
         data[position].isSelected = !data[position].isSelected
         notifyItemChanged(position)
     }
+
+    fun selectOnly(position: Int) { data.forEachIndexed { i, it -> it.isSelected = i == position }; notifyDataSetChanged() }
 
     override fun convert(holder: BaseViewHolder, item: ImageItem) {
         val imageView = holder.getView<ImageView>(R.id.fkib_lxxlmqbkq)

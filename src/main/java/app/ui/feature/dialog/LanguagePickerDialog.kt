@@ -14,6 +14,7 @@ class LanguagePickerDialog(mContext: FragmentActivity) : TranslateBaseDialog() {
     private var fromLanguages: MutableList<LanguageBean> = mutableListOf()
     private var toLanguages: MutableList<LanguageBean> = mutableListOf()
     var listener: OnLanguageSelectedListener? = null
+    fun setOnLanguageSelectedListener(l: OnLanguageSelectedListener?) { listener = l }
     /**
      * Both start at 1 because index 0 of each list is the blank padding entry.
      */
@@ -66,11 +67,11 @@ class LanguagePickerDialog(mContext: FragmentActivity) : TranslateBaseDialog() {
     val toList: MutableList<LanguageBean>
         get() = toLanguages
 
-    override fun getLayoutRes(): Int {
+    override val layoutRes: Int get() {
         return 2131427485
     }
 
-    override fun onInitView(rootView: View, savedInstanceState: Bundle?) {
+    override fun onInitView(rootView: View?, savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setupWheels()
     }

@@ -11,11 +11,11 @@ open class TranslateBaseDialog:BaseDialog() {
     override fun onDestroyView() {
         super.onDestroyView()
     }
-    override fun getLayoutRes(): Int {
+    override val layoutRes: Int get() {
         return 0
     }
 
-    override fun getEnterAnimRes(): Int {
+    override val enterAnimRes: Int get() {
         return 0
     }
 

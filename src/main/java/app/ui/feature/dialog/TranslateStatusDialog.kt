@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.annotation.LayoutRes
 
 import com.bc.translate.wanneng.R
+import app.ui.feature.dialog.TranslateBaseDialog as SimpleDialog
 
 class TranslateStatusDialog(private val tcontext: Context, val type: Int) : SimpleDialog() {
     var cachedViews: MutableMap<Int, View> = LinkedHashMap()

@@ -26,16 +26,16 @@ import androidx.core.content.ContextCompat
 import com.bc.translate.wanneng.R
 import com.bdjahjeg.amndamg.PhotoBatch
 import com.weldaro.ajwenmsg.wasgs.BaseViewModelActivity
-import common.permission.helper.getCameraPermissions
-import common.permission.helper.getStoragePermissions
-import common.permission.helper.handlePermissionResult
-import common.permission.helper.requestPermissions
-import common.permission.helper.requestPermissionsWithSelector
-import common.storage.media.image.output.file.path.PhotoFileHelper
-import common.util.helper.DateUtils
-import common.util.helper.SpUtils
-import common.util.helper.StatusBarUtils
-import common.util.helper.ViewClicker
+import app.util.core.getCameraPermissions
+import app.util.core.getStoragePermissions
+import app.util.core.requestPermissions as handlePermissionResult
+import app.util.core.requestPermissions
+import app.util.core.runCallbackIfNotNull as requestPermissionsWithSelector
+import app.util.core.FileHelper as PhotoFileHelper
+import app.util.core.StringUtils as DateUtils
+import app.util.core.SpUtils
+import app.util.core.StatusBarHelper as StatusBarUtils
+import app.util.core.ViewClicker
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.ExecutorService
@@ -238,9 +238,7 @@ class ComicCameraActivity : BaseViewModelActivity<LicenseViewModel>() {
             contentType = getIntExtra("contentType", 0)
             pickMode = getIntExtra("isagin", 0)
             selectorNumber = getIntExtra("isSelectorqNumber", 0)
-            if (pickMode != 0) {
-                cardType = getStringExtra("cardType")
-            }
+            cardType = getStringExtra("cardType")
         }
         cameraExecutor = Executors.newSingleThreadExecutor()
         displayManager.registerDisplayListener(displayListener, null)

@@ -14,21 +14,21 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bc.translate.wanneng.R
-import com.data.model.PhotoBatch
+import com.bdjahjeg.amndamg.PhotoBatch
 import com.weldaro.ajwenmsg.wasgs.BaseActivity
-import core.ext.activity.checkStoragePermission
-import core.ext.activity.copyFile
-import core.ext.activity.initViewGroup
-import core.ext.activity.requestPermissions
-import core.ext.activity.storagePermissions
-import core.file.storage.local.media.path.util.FileUtils
-import core.ui.widget.picker.ImageAdapter
-import core.ui.widget.picker.ImageItem
-import core.ui.widget.picker.LoadingDialog
-import core.util.common.StatusBarUtils
-import core.util.common.ToastUtils
-import core.util.common.ViewClicker
-import core.util.common.formatTimestamp
+import app.util.core.checkStoragePermission
+import app.util.core.copyFile
+import app.util.core.initViewGroup
+import app.util.core.requestPermissions
+import app.util.core.storagePermissions
+import app.util.core.FileHelper as FileUtils
+import app.ui.feature.dialog.ImageSelectAdapter as ImageAdapter
+import app.ui.feature.dialog.ImageItem
+import app.ui.feature.camera.ProgressDialog as LoadingDialog
+import app.util.core.StatusBarHelper as StatusBarUtils
+import app.util.core.ToastUtils
+import app.util.core.ViewClicker
+import app.util.core.formatTimestamp
 import java.io.File
 
 class ImagePickerActivity : BaseActivity() {
@@ -84,7 +84,7 @@ class ImagePickerActivity : BaseActivity() {
                     if (selectedCount == maxSelectable && !imageItems[position].isSelected&&contentType!=4) {
                         ToastUtils.show("最多支持选择${maxSelectable}张")
                     } else {
-                        adapter.toggle(position)
+                        adapter.toggleItem(position)
                         // The count follows the item's state after the toggle, which keeps it
                         // equal to the number of selected items.
                         if (imageItems[position].isSelected) selectedCount++ else selectedCount--
@@ -140,7 +140,7 @@ class ImagePickerActivity : BaseActivity() {
                         imageSuffix.lowercase() == "jpeg" || imageSuffix.lowercase() == "bmp") &&
                 File(imagePath).exists()) {
                 val imageItem = ImageItem().apply {
-                    path = imagePath
+                    imageUrl = imagePath
                 }
                 imageItems.add(imageItem)
             }
@@ -156,7 +156,7 @@ class ImagePickerActivity : BaseActivity() {
         } catch (e: Exception) { }
 
         findViewById<RecyclerView>(R.id.ihafyi).adapter = adapter
-        adapter.setData(imageItems)
+        adapter.setList(imageItems)
     }
 
 
@@ -211,7 +211,7 @@ class ImagePickerActivity : BaseActivity() {
         var currentNum=0
             for (i in imageItems.indices) {
                 if (imageItems[i].isSelected) {
-                    val originalPath = imageItems[i].path
+                    val originalPath = imageItems[i].imageUrl
                     if (!originalPath.isNullOrEmpty()) {
                         val file=File(originalPath!!)
                         if(file.exists()){

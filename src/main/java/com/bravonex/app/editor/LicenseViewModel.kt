@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import app.ui.feature.camera.CameraOcrService
 import com.bdjahjeg.amndamg.BusinessLicenseResponse
 import com.bdjahjeg.amndamg.LocationIdentyResponse
-import com.bdjahjeg.amndamg.damnemfsg.ApiResult
+import com.client.model.result.ApiResult
 import com.mfnsadjes.anbnseg.wakmndesg.BaseViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

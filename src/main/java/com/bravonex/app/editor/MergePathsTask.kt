@@ -22,7 +22,7 @@ class MergePathsTask(private val editActivity: PhotoEditActivity) : Lambda<Unit>
         }
         // The pager is pointed at the result list itself, so later edits to that list show in the
         // pager.
-        editActivity.pagerAdapterFor.setViewModel(editActivity.resultPhotos!!.paths)
+        editActivity.pagerAdapterFor.setPaths(editActivity.resultPhotos!!.paths)
         editActivity.showLoading()
     }
 }

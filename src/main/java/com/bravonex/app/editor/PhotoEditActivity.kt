@@ -10,49 +10,53 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.viewpager2.widget.ViewPager2
-import app.base.ext.runCallback
-import app.base.ext.runCheckedCallback
-import app.ui.view.dialog.ConfirmDialog
+import app.util.core.runCallbackIfNotNull as runCallback
+import app.util.core.runCallbackIfNotNull as runCheckedCallback
+import app.ui.core.dialog.ConfirmDialog
 import app.ui.view.widget.PhotoPagerAdapter
-import app.ui.view.widget.ProgressDialogFragment
+import app.ui.feature.camera.ProgressDialog as ProgressDialogFragment
 import app.ui.view.widget.RecognitionFailDialog
 import app.ui.feature.camera.WordsPagerFragment
-import app.util.helper.SpUtil
-import app.util.helper.StatusBarUtil
-import app.util.helper.StringUtil
-import app.util.helper.ToastUtil
-import app.util.helper.ViewClicker
+import app.util.core.SpUtils as SpUtil
+import app.util.core.StatusBarHelper as StatusBarUtil
+import app.util.core.StringUtils as StringUtil
+import app.util.core.ToastUtils as ToastUtil
+import app.util.core.ViewClicker
 import com.baidu.ocr.ui.crop.CropView
 import com.bc.translate.wanneng.R
-import com.bdjahjeg.amndamg.PhotosBean
+import com.bdjahjeg.amndamg.PhotoBatch as PhotosBean
 import com.bdjahjeg.amndamg.WordsResultBean
 import com.bumptech.glide.Glide
 import com.weldaro.ajwenmsg.wasgs.BaseViewModelActivity
+import com.obretix.feature.edit.CropAndSaveAction
+import com.obretix.feature.edit.ShowRetakeDialogAction
+import com.weldaro.ajwenmsg.sakdems.OcrLambda
+import com.weldaro.ajwenmsg.sakdems.ResultLambda
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class PhotoEditActivity : BaseViewModelActivity<LicenseViewModel>() {
     // 状态
     private var pickerDialog: WordsPagerFragment? = null
-    private var exitDialog: ConfirmDialog? = null
-    private var selectedIndex = 0  // 当前查看图片的索引
-    private var photos: PhotosBean? = null
-    private var progressDialog: ProgressDialogFragment? = null
-    private var contentType = 0
+    var exitDialog: ConfirmDialog? = null
+    var selectedIndex = 0  // 当前查看图片的索引
+    var photos: PhotosBean? = null
+    var progressDialog: ProgressDialogFragment? = null
+    var contentType = 0
     private var licenseDialog: RecognitionFailDialog? = null
-    private var wordsResults: List<WordsResultBean> = ArrayList()
+    var wordsResults: MutableList<WordsResultBean> = ArrayList()
     private val viewCache: MutableMap<Int, View> = LinkedHashMap()
     
     // 证件类型
-    private var cardType: String? = null
+    var cardType: String? = null
     
     // 原图路径列表
-    private var originalPhotos: PhotosBean? = null
+    var originalPhotos: PhotosBean? = null
     
     // 结果图路径列表
-    private var resultPhotos: PhotosBean? = null
+    var resultPhotos: PhotosBean? = null
     
     // 是否来自编辑页面
-    private var isEdit: Boolean = false
+    var isEdit: Boolean = false
 
     override fun getLayoutId(): Int = 2131427363
 
@@ -133,11 +137,11 @@ class PhotoEditActivity : BaseViewModelActivity<LicenseViewModel>() {
                     // 从photos中获取创建时间，确保时间一致
                     resultPhotos = PhotosBean(
                         ArrayList(photos!!.paths!!),
-                        photos!!.type,
-                        photos!!.title,
+                        photos!!.category,
+                        photos!!.batchName,
                         cardType ?: "",
                         0,
-                        photos!!.creatTime
+                        photos!!.timestamp
                     )
                     // Shows the first two source images in the result view and swaps the bottom
                     // buttons for the merge button.
@@ -257,7 +261,7 @@ class PhotoEditActivity : BaseViewModelActivity<LicenseViewModel>() {
                 // The visible page is saved before the dialog, so a returned edit can be written
                 // back to the right index.
                 selectedIndex = findCachedView<ViewPager2>(R.id.iczkj).currentItem
-                showExitConfirm()
+                ShowRetakeDialogAction(this@PhotoEditActivity)()
             }
         }
 
@@ -271,7 +275,7 @@ class PhotoEditActivity : BaseViewModelActivity<LicenseViewModel>() {
         // 分享或解析按钮
         ViewClicker.ensureClick(findViewById<TextView>(R.id.xhmwill), object : ViewClicker.OnClickListener {
             override fun onClick() {
-                runCallback(this@PhotoEditActivity) { showPickerDialog(contentType) }
+                runCallback(this@PhotoEditActivity) { ResultLambda(this@PhotoEditActivity)() }
             }
         })
 
@@ -293,10 +297,9 @@ class PhotoEditActivity : BaseViewModelActivity<LicenseViewModel>() {
         ViewClicker.ensureClick(findViewById<ImageView>(R.id.vkqpzl), object : ViewClicker.OnClickListener {
             override fun onClick() {
                 runCheckedCallback(this@PhotoEditActivity) {
-                    // Confirming a crop rebinds only the visible page, then returns to the normal
-                    // layout.
-                    pagerAdapter.notifyItemChanged(findCachedView<ViewPager2>(R.id.iczkj).currentItem)
-                    setCropMode(false)
+                    // Confirming a crop saves the framed area as the visible page, rebinds only that
+                    // page, then returns to the normal layout.
+                    CropAndSaveAction(this@PhotoEditActivity)()
                 }
             }
         })
@@ -305,7 +308,7 @@ class PhotoEditActivity : BaseViewModelActivity<LicenseViewModel>() {
         ViewClicker.ensureClick(findViewById<TextView>(R.id.yhodcgl), object : ViewClicker.OnClickListener {
             override fun onClick() {
                 runCallback(this@PhotoEditActivity) {
-                    pagerAdapter.notifyItemChanged(findCachedView<ViewPager2>(R.id.iczkj).currentItem)
+                    RotatePictureTask(this@PhotoEditActivity)()
                 }
             }
         })
@@ -313,21 +316,21 @@ class PhotoEditActivity : BaseViewModelActivity<LicenseViewModel>() {
         // 文件合并
         ViewClicker.ensureClick(findViewById<TextView>(R.id.zours), object : ViewClicker.OnClickListener {
             override fun onClick() {
-                runCallback(this@PhotoEditActivity) { showLoading() }
+                runCallback(this@PhotoEditActivity) { MergePathsTask(this@PhotoEditActivity)() }
             }
         })
 
         // 文件预览
         ViewClicker.ensureClick(findViewById<ImageView>(R.id.fpfdyl_duoc), object : ViewClicker.OnClickListener {
             override fun onClick() {
-                showPreviewMode()
+                RefreshThumbnailsTask(this@PhotoEditActivity)()
             }
         })
 
         // 刷新底部项目
         ViewClicker.ensureClick(findViewById<ImageView>(R.id.uqtwmw_ozrzrm), object : ViewClicker.OnClickListener {
             override fun onClick() {
-                runCallback(this@PhotoEditActivity) { pagerAdapter.notifyDataSetChanged() }
+                runCallback(this@PhotoEditActivity) { DeleteCurrentPageTask(this@PhotoEditActivity)() }
             }
         })
 
@@ -345,7 +348,7 @@ class PhotoEditActivity : BaseViewModelActivity<LicenseViewModel>() {
         // 立即识别按钮（红酒识别、营业执照核验等）
         ViewClicker.ensureClick(findViewById<TextView>(R.id.qljiuzw_jbdnts), object : ViewClicker.OnClickListener {
             override fun onClick() {
-                runCheckedCallback(this@PhotoEditActivity) { showPickerDialog(contentType) }
+                runCheckedCallback(this@PhotoEditActivity) { OcrLambda(this@PhotoEditActivity)() }
             }
         })
 
@@ -355,14 +358,15 @@ class PhotoEditActivity : BaseViewModelActivity<LicenseViewModel>() {
                 runCallback(this@PhotoEditActivity) { showPickerDialog(contentType) }
             }
         })
+        findViewById<TextView>(R.id.uocmy).setOnClickListener { CopyTextTask(this)() }
     }
     
     /**
      * 图片预览的 Adapter
      */
-    private val pagerAdapter by lazy { PhotoPagerAdapter(this) }
+    val pagerAdapter by lazy { PhotoPagerAdapter(this) }
 
-    private fun showPickerDialog(contentType: Int) {
+    fun showPickerDialog(contentType: Int) {
         // The picker is created once and reused. It keeps the wordsResults list it got on first
         // creation.
         pickerDialog =
@@ -538,7 +542,7 @@ class PhotoEditActivity : BaseViewModelActivity<LicenseViewModel>() {
         }
     }
     
-    private fun setCropMode(isCrop: Boolean) {
+    fun setCropMode(isCrop: Boolean) {
         if (isCrop) {
             // 进入裁剪模式
             findViewById<FrameLayout>(R.id.pppvgjc).visibility = View.GONE
@@ -567,7 +571,7 @@ class PhotoEditActivity : BaseViewModelActivity<LicenseViewModel>() {
         }
     }
     
-    private fun showPreviewMode() {
+    fun showPreviewMode() {
         findViewById<FrameLayout>(R.id.pppvgjc).visibility = View.GONE
         findViewById<NestedScrollView>(R.id.ssfeu_bgmd).visibility = View.VISIBLE
         findViewById<RelativeLayout>(R.id.zbyky).visibility = View.GONE
@@ -587,7 +591,7 @@ class PhotoEditActivity : BaseViewModelActivity<LicenseViewModel>() {
 
         // The confirm listener and the texts are set again on every call, even though the dialog
         // instance is reused.
-        exitDialog!!.setOnConfirm(object : ConfirmDialog.OnConfirmListener {
+        exitDialog!!.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
             override fun onConfirm() {
                 finish()
             }
@@ -595,8 +599,8 @@ class PhotoEditActivity : BaseViewModelActivity<LicenseViewModel>() {
         exitDialog!!.show()
         // The title and message are applied after show, so they stay current even for a reused
         // dialog.
-        exitDialog!!.setTitle("提示")
-        exitDialog!!.setMessage("返回将放弃已拍摄页面，确认返回吗？")
+        exitDialog!!.setTitleText("提示")
+        exitDialog!!.setTip("返回将放弃已拍摄页面，确认返回吗？")
     }
     
     private fun showResultPhotos() {
@@ -626,4 +630,6 @@ class PhotoEditActivity : BaseViewModelActivity<LicenseViewModel>() {
         // the use site.
         return viewCache.getOrPut(id) { findViewById(id) } as T
     }
+
+    companion object
 }

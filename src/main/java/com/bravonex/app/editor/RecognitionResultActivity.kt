@@ -13,10 +13,10 @@ import com.bdjahjeg.amndamg.LocationIdentyResult
 import com.bdjahjeg.amndamg.ResultsResponse
 import com.bumptech.glide.Glide
 import com.weldaro.ajwenmsg.wasgs.BaseActivity
-import toolkit.activity.common.initViewGroup
-import toolkit.activity.common.runCallback
-import toolkit.util.common.JiaGuUtils
-import toolkit.util.common.showToast
+import app.util.core.initViewGroup
+import app.util.core.runCallbackIfNotNull as runCallback
+import app.util.core.StatusBarHelper as JiaGuUtils
+import app.util.core.showToast
 
 class RecognitionResultActivity : BaseActivity() {
     private var imagePath: String? = null

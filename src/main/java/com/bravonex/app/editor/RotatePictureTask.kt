@@ -5,8 +5,8 @@ import android.graphics.BitmapFactory
 import androidx.viewpager2.widget.ViewPager2
 import com.baidu.ocr.ui.crop.CropView
 import com.bc.translate.wanneng.R
-import common.media.image.BitmapUtils
-import common.io.files.createImageFile
+import app.util.core.FileHelper as BitmapUtils
+import app.util.core.createImageFile
 import kotlin.jvm.internal.Lambda
 import java.io.File
 

@@ -1,13 +1,14 @@
 package com.obretix.feature.edit
 
 import com.scanmodel.bean.SupScanBean
-import com.scanmodel.bean.WordsResultBean
+import com.bdjahjeg.amndamg.WordsResultBean
 import com.google.gson.Gson
+import com.bravonex.app.editor.*
 import com.google.gson.reflect.TypeToken
 
 import app.ocr.engine.client.remote.request.tools.OcrClient
 import app.ocr.engine.client.remote.request.tools.OcrRecognizer
-import app.common.util.ToastUtil
+import app.util.core.ToastUtils as ToastUtil
 
 import java.lang.reflect.Type
 

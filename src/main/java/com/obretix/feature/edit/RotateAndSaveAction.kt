@@ -7,10 +7,11 @@ import androidx.viewpager2.widget.ViewPager2
 
 import com.baidu.ocr.ui.crop.CropView
 import com.bc.translate.wanneng.R
+import com.bravonex.app.editor.*
 
-import app.base.image.rotateBitmap
-import app.base.image.saveBitmapToFile
-import app.ocr.engine.client.remote.request.tools.FileHelper
+import app.util.core.rotateBitmap
+import app.util.core.saveBitmapToFile
+import app.util.core.FileHelper
 
 /**
  * Used as a plain function value; each call rotates the page currently shown in the pager.
@@ -26,8 +27,8 @@ class RotateAndSaveAction(private val photoEdit: PhotoEditActivity) : () -> Unit
         // never run on an empty list.
         if (PhotoEditActivity.getResultPhotos(photoEdit) != null && PhotoEditActivity.getResultPhotos(photoEdit)!!.paths!!.size > 0) {
             val options = BitmapFactory.Options()
-            var bitmap: Bitmap? = BitmapFactory.decodeFile(PhotoEditActivity.getResultPhotos(photoEdit)!!.paths!![photoEdit.findViewById<ViewPager2>(R.id.photo_pager).currentItem], options)
-            val photoPath = PhotoEditActivity.getResultPhotos(photoEdit)!!.paths!![photoEdit.findViewById<ViewPager2>(R.id.photo_pager).currentItem]
+            var bitmap: Bitmap? = BitmapFactory.decodeFile(PhotoEditActivity.getResultPhotos(photoEdit)!!.paths!![photoEdit.findViewById<ViewPager2>(R.id.iczkj).currentItem], options)
+            val photoPath = PhotoEditActivity.getResultPhotos(photoEdit)!!.paths!![photoEdit.findViewById<ViewPager2>(R.id.iczkj).currentItem]
             val degree = CropView.readPictureDegree(photoPath)
             // Without this step the turn would start from the raw decoded pixels and ignore the
             // orientation recorded in the file.
@@ -45,7 +46,7 @@ class RotateAndSaveAction(private val photoEdit: PhotoEditActivity) : () -> Unit
                         // Recycled only after a successful save; on failure the page keeps its old
                         // path and nothing is redrawn.
                         rotateBitmap.recycle()
-                        PhotoEditActivity.getResultPhotos(photoEdit)!!.paths!![photoEdit.findViewById<ViewPager2>(R.id.photo_pager).currentItem] = tempFile.absolutePath
+                        PhotoEditActivity.getResultPhotos(photoEdit)!!.paths!![photoEdit.findViewById<ViewPager2>(R.id.iczkj).currentItem] = tempFile.absolutePath
                         // The whole adapter is refreshed although only one page changed.
                         PhotoEditActivity.getPagerAdapterFor(photoEdit)!!.notifyDataSetChanged()
                     }

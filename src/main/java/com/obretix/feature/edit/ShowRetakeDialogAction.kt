@@ -1,6 +1,7 @@
 package com.obretix.feature.edit
 
-import app.ui.widget.dialog.ConfirmDialog
+import app.ui.core.dialog.ConfirmDialog
+import com.bravonex.app.editor.*
 
 class ShowRetakeDialogAction(private val photoEdit: PhotoEditActivity) : () -> Unit {
     override fun invoke() {

@@ -1,5 +1,7 @@
 package com.obretix.feature.edit
 
+import com.bravonex.app.editor.*
+
 class StartProcessingAction(private val photoEdit: PhotoEditActivity) : () -> Unit {
     override fun invoke() {
         startProcessing()

@@ -23,16 +23,19 @@ import androidx.core.content.ContextCompat
 import com.bc.translate.wanneng.R
 import com.weldaro.ajwenmsg.wasgs.BaseActivity
 
-import appcore.common.prefs.SpHelper
-import appcore.feature.common.dialog.FileHelper
-import appcore.feature.common.dialog.LanguageDialog
-import appcore.permission.common.cameraPermissions
-import appcore.permission.common.hasPermissions
-import appcore.permission.common.requestAppPermissions
-import appcore.permission.common.runGuarded
-import appcore.permission.common.storagePermissions
-import appcore.ui.common.ClickHelper
-import appcore.ui.common.StatusBarHelper
+import app.util.core.SpUtils as SpHelper
+import app.util.core.FileHelper
+import app.ui.feature.dialog.LanguagePickerDialog as LanguageDialog
+import com.bravonex.app.editor.ImagePickerActivity as AlbumActivity
+import com.bdjahjeg.amndamg.PhotoBatch
+import com.raltevo.ui.activity.ImageTranslateActivity as PhotoTranslateActivity
+import app.util.core.getCameraPermissions as cameraPermissions
+import app.util.core.hasPermissions
+import app.util.core.requestPermissions as requestAppPermissions
+import app.util.core.runCallbackIfNotNull as runGuarded
+import app.util.core.getStoragePermissions as storagePermissions
+import app.util.core.ViewClicker as ClickHelper
+import app.util.core.StatusBarHelper
 
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.ExecutorService
@@ -143,7 +146,7 @@ class ComicCameraActivity : BaseActivity() {
                     }
                 })
                 // Preselects the current target so the dialog opens on the pair already in use.
-                languageDialog?.setTargetLanguage(to)
+                languageDialog?.selectLanguage(to)
             }
         })
     }
@@ -153,7 +156,7 @@ class ComicCameraActivity : BaseActivity() {
         // Only result code 701 from AlbumActivity carries the "photos" extra; any other result is
         // ignored.
         if (requestCode == 700 && resultCode == 701 && data != null) {
-            openTranslate(data.getStringExtra("photos"))
+            openTranslate(data.getParcelableExtra<PhotoBatch>("photos")?.paths?.firstOrNull())
         }
     }
 

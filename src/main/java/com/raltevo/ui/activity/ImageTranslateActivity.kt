@@ -21,21 +21,21 @@ import com.ny.key.AccountCallBack
 import com.ny.key.KeyInfro
 import com.weldaro.ajwenmsg.wasgs.BaseActivity
 
-import common.helper.functions.getStoragePermissions
-import common.helper.functions.runCallback
-import common.helper.functions.runCallbackIfNotNull
-import common.helper.functions.saveBitmapAndGetPath
-import common.helper.functions.storagePermissions
-import common.net.api.RetrofitClient
-import common.ui.view.dialog.ImageFileHelper
+import app.util.core.getStoragePermissions
+import app.util.core.runCallbackIfNotNull as runCallback
+import app.util.core.runCallbackIfNotNull
+import app.util.core.saveBitmapAndGetPath
+import app.util.core.requestPermissions as storagePermissions
+import app.network.core.ConfigHolder as RetrofitClient
+import app.util.core.FileHelper as ImageFileHelper
 import app.ui.feature.dialog.LanguagePickerDialog
-import common.ui.view.dialog.LoadingDialog
-import app.ui.feature.dialog.TranslateBaseDialog
-import common.util.tools.BaseFragment
-import common.util.tools.StatusBarUtil
-import common.util.tools.StringUtils
-import common.util.tools.ToastUtil
-import common.util.tools.ViewClicker
+import app.ui.feature.camera.ProgressDialog as LoadingDialog
+import app.ui.core.dialog.ConfirmDialog as TranslateBaseDialog
+import app.util.core.SpUtils as BaseFragment
+import app.util.core.StatusBarHelper as StatusBarUtil
+import app.util.core.StringUtils
+import app.util.core.ToastUtils as ToastUtil
+import app.util.core.ViewClicker
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -165,8 +165,8 @@ class ImageTranslateActivity : BaseActivity() {
                 dialog.showDialog(supportFragmentManager)
                 // The listener is set after showDialog, on the cached instance, so a picker reused
                 // across clicks always reports to this activity.
-                languageDialog?.setListener(object : LanguagePickerDialog.OnLanguageSelectedListener {
-                    override fun onSelected(mfrom: String, mto: String, mfromTxt: String, mtoTxt: String) {
+                languageDialog?.setOnLanguageSelectedListener(object : LanguagePickerDialog.OnLanguageSelectedListener {
+                    override fun onLanguageSelected(mfrom: String, mto: String, mfromTxt: String, mtoTxt: String) {
                         fromLang = mfrom; toLang = mto; fromText = mfromTxt; toText = mtoTxt
                         findViewById<TextView>(R.id.iejg_swwibs).text = mfromTxt
                         findViewById<TextView>(R.id.tpvzuc_ngxu).text = mtoTxt

@@ -2,9 +2,10 @@ package com.weldaro.ajwenmsg.sakdems
 
 import android.util.Base64
 
-import common.ui.widget.loading.LoadingDialog;
+import app.ui.feature.camera.ProgressDialog as LoadingDialog
+import com.bravonex.app.editor.*
 import common.base.core.support.internal.helper.BaseFragment;
-import common.util.io.FileUtil;
+import app.util.core.FileHelper as FileUtil;
 
 import java.io.File;
 import java.util.HashMap;
@@ -51,8 +52,8 @@ internal class OcrLambda(private val activity: PhotoEditActivity) : () -> Unit {
                                     // also send nothing here, since only 7 and 8 are matched.
                                     if (!path.isNullOrEmpty()) {
                                         when (activity.getContentType()) {
-                                            7 -> (activity.getViewModel() as LicenseViewModel).requestLocationIdenty(path, map)
-                                            8 -> (activity.getViewModel() as LicenseViewModel).requestBusinessLicense(path, map)
+                                            7 -> (activity.viewModel as LicenseViewModel).requestBusinessLicense(path, map)
+                                            8 -> (activity.viewModel as LicenseViewModel).requestLocationIdenty(path, map)
                                         }
                                     }
                                 } catch (e: Exception) {

@@ -2,7 +2,9 @@ package com.weldaro.ajwenmsg.sakdems
 
 import android.content.Intent
 
-import common.ui.widget.loading.LoadingDialog;
+import app.ui.feature.camera.ProgressDialog as LoadingDialog
+import com.bravonex.app.editor.*
+import com.obretix.feature.edit.OcrResultCallback
 import common.base.core.support.internal.helper.BaseFragment;
 
 import lu3093uc5edgu3093uc5edlu3093.ub2a5uac00ubc88ubc88uac00uac00l.uac00uac00uc5edlluc5educ5ed.u3093luc5edubc88guc5edubc88guc5ed;

@@ -6,7 +6,8 @@ import android.content.Intent
 
 import androidx.viewpager2.widget.ViewPager2
 
-import common.ui.widget.dialog.ConfirmDialog;
+import app.ui.core.dialog.ConfirmDialog
+import com.bravonex.app.editor.*
 
 /**
  * 重拍确认Lambda - 显示重拍确认对话框
@@ -23,7 +24,7 @@ internal class RetakeDialogLambda(private val activity: PhotoEditActivity) : () 
                 if (activity.getPhotos() != null) {
                     // Saves the visible page so the retaken photo can replace that photo when the
                     // result returns.
-                    activity.setSelectedIndex(activity.findViewById<ViewPager2>(R.id.photo_pager).currentItem)
+                    activity.setSelectedIndex(activity.findViewById<ViewPager2>(R.id.iczkj).currentItem)
                 }
                 val intent = Intent(activity, ComicCameraActivity::class.java)
                 intent.putExtra("contentType", activity.getContentType()).putExtra("isagin", 1).putExtra("isSelectorqNumber", 1).putExtra("cardType", activity.getCardType())

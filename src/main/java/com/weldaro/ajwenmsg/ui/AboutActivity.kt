@@ -9,8 +9,8 @@ import android.widget.TextView
 import com.bc.translate.wanneng.R
 import com.weldaro.ajwenmsg.wasgs.BaseActivity
 
-import common.util.app.BarUtils
-import common.util.app.VersionUtils
+import app.util.core.StatusBarHelper as BarUtils
+import app.util.core.AppInfo as VersionUtils
 
 class AboutActivity : BaseActivity() {
 

@@ -16,13 +16,13 @@ import com.data.bean.FeedbackRequest
 import com.app.viewmodel.FeedbackViewModel
 import com.weldaro.ajwenmsg.wasgs.BaseViewModelActivity
 
-import common.core.util.isValidPhone
-import common.tools.util.StatusBarUtil
-import common.tools.util.DeviceUtil
-import common.tools.util.AppUtil
+import app.util.core.isValidPhone
+import app.util.core.StatusBarHelper as StatusBarUtil
+import app.util.core.AppInfo as DeviceUtil
+import app.util.core.AppInfo as AppUtil
 
-import common.tools.util.ToastUtil
-import common.tools.util.StringUtil
+import app.util.core.ToastUtils as ToastUtil
+import app.util.core.StringUtils as StringUtil
 
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
@@ -72,12 +72,12 @@ class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>() {
     }
 
     override fun createViewModel(): FeedbackViewModel =
-        getViewModel(FeedbackViewModel::class, null, null)
+        getViewModel<FeedbackViewModel>()
 
     override fun observeViewModel() {
         // Observed with this activity as owner, so messages arrive only while it is at least
         // started and stop after destroy.
-        getViewModel().feedbackResult.observe(
+        viewModel.feedbackResult.observe(
             this,
             { msg -> finishWithMessage(msg) }
         )
@@ -163,6 +163,6 @@ class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>() {
         // No result returns here; the page closes only when feedbackResult emits, through
         // finishWithMessage, so a failed request leaves the page open unless the view model posts
         // a message.
-        getViewModel().getFeedback(request)
+        viewModel.getFeedback(request)
     }
 }

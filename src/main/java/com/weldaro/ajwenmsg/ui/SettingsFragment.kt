@@ -20,20 +20,20 @@ import com.app.viewmodel.MainUpdateViewModel
 
 import com.umeng.analytics.MobclickAgent
 
-import core.base.ui.fragment.BaseFragment
-import core.base.ui.web.WebViewActivity
-import core.common.util.AppManager
-import core.common.util.SpUtils
+import app.ui.core.base.BaseViewModelFragment as BaseFragment
+import com.weldaro.ajwenmsg.wamfesg.AgreementActivity as WebViewActivity
+import app.util.core.AppManager
+import app.util.core.SpUtils
 import app.config.core.AgreementStore
-import core.data.store.SessionState
-import core.ext.action.ActivityLauncher
-import core.tools.misc.AppInfo
-import core.tools.misc.ChannelUtils
-import core.tools.misc.StatusBarHelper
-import core.tools.misc.ToastUtils
-import core.tools.misc.VersionUtils
-import core.tools.misc.ViewClicker
-import core.widget.dialog.CancelAccountDialog
+import app.util.core.AppManager as SessionState
+import app.util.core.ViewClicker as ActivityLauncher
+import app.util.core.AppInfo
+import app.util.core.AppInfo as ChannelUtils
+import app.util.core.StatusBarHelper
+import app.util.core.ToastUtils
+import app.util.core.AppInfo as VersionUtils
+import app.util.core.ViewClicker
+import app.ui.dialog.AccountCancelDialog as CancelAccountDialog
 import app.ui.dialog.PrivacyRevokeDialog
 import core.widget.dialog.VersionDialog
 
@@ -61,11 +61,11 @@ class SettingsFragment : BaseFragment<MainUpdateViewModel>() {
         return getViewModel<MainUpdateViewModel>()
     }
 
-    override fun releaseResources() {
+    override fun initData() {
 
     }
 
-    override fun setupViews() {
+    override fun initView() {
         requireView().findViewById<ImageView>(R.id.hfqloo).visibility = View.GONE
         // These flags are written every time the views are set up, not only on first creation.
         SpUtils.put("isFirst", true)
@@ -248,7 +248,7 @@ class SettingsFragment : BaseFragment<MainUpdateViewModel>() {
 
     /**
      * This only sends the request. The reply arrives through the observer registered in
-     * fetchVersionInfo and is handled by handleVersionResponse.
+     * observeViewModel and is handled by handleVersionResponse.
      */
     private fun openAboutPage() {
         val request = ConfigRequest()
@@ -319,7 +319,7 @@ class SettingsFragment : BaseFragment<MainUpdateViewModel>() {
      * The observer is bound to this fragment, so updates stop when the fragment is destroyed. If
      * viewModel is null, nothing is observed.
      */
-    override fun fetchVersionInfo() {
+    override fun observeViewModel() {
         viewModel?.mainUpdateResult?.observe(this) { response -> handleVersionResponse(response) }
     }
 

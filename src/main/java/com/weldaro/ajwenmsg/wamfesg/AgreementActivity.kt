@@ -19,11 +19,11 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.bc.translate.wanneng.R
 import com.gyf.immersionbar.ImmersionBar
-import common.base.app.ActivityStack
-import common.base.app.ConfigStore
-import common.net.api.RetrofitClient
-import common.utils.helper.SpUtils
-import common.utils.helper.StatusBarHelper
+import app.util.core.AppManager as ActivityStack
+import app.util.core.SpUtils as ConfigStore
+import app.network.core.ConfigHolder as RetrofitClient
+import app.util.core.SpUtils
+import app.util.core.StatusBarHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -268,5 +268,5 @@ class AgreementActivity : AppCompatActivity() {
         webView!!.onResume()
     }
 
-    companion object
+    companion object { fun start(context: android.content.Context, url: String, title: String, type: Int = 0) { context.startActivity(Intent(context, AgreementActivity::class.java).putExtra("url", url).putExtra("title", title).putExtra("type", type)) } }
 }

@@ -19,7 +19,7 @@ import android.widget.TextView
 import com.bc.translate.wanneng.R
 import com.weldaro.ajwenmsg.wasgs.BaseActivity
 
-import common.util.statusbar.StatusBarHelper
+import app.util.core.StatusBarHelper
 
 class WebPageActivity : BaseActivity() {
     private var url: String? = null

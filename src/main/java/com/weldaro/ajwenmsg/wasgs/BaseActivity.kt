@@ -7,9 +7,9 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.gyf.immersionbar.ImmersionBar
 
-import common.ui.theme.ThemeHelper
+import app.util.core.ThemeStore as ThemeHelper
 
-import common.app.manager.BaseFragment
+import app.util.core.AppManager as BaseFragment
 
 abstract class BaseActivity : AppCompatActivity() {
     protected abstract fun preInit(bundle: Bundle?)

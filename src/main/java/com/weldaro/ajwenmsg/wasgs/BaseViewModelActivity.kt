@@ -10,6 +10,7 @@ abstract class BaseViewModelActivity<VM : BaseViewModel> : BaseActivity() {
     protected abstract fun observeViewModel()
 
     lateinit var mViewModel: VM
+    val viewModel: VM get() = mViewModel
 
     /**
      * The view model is created and observed before preInit and initData run, so both may use

@@ -17,8 +17,8 @@ import com.airbnb.lottie.LottieAnimationView
 import com.bc.translate.wanneng.R
 import com.helper.span.TextSectionBuilder
 import com.umeng.analytics.MobclickAgent
-import app.util.core.SpStore
-import app.ui.core.app.AgreementPage
+import app.util.core.SpUtils as SpStore
+import com.weldaro.ajwenmsg.wamfesg.AgreementActivity as AgreementPage
 
 class PrivacyDialog(context: Context) : Dialog(context) {
 
@@ -143,12 +143,12 @@ class PrivacyDialog(context: Context) : Dialog(context) {
         fun openPrivacy(context: Context) {
             // Opening either agreement page records that the user tapped a link.
             SpStore.put("agreementDialogIsClick", true)
-            AgreementPage.open(context, "privacy_agreement", "隐私协议", 1)
+            AgreementPage.start(context, "privacy_agreement", "隐私协议", 1)
         }
 
         fun openUser(context: Context) {
             SpStore.put("agreementDialogIsClick", true)
-            AgreementPage.open(context, "user_agreement", "用户协议", 1)
+            AgreementPage.start(context, "user_agreement", "用户协议", 1)
         }
     }
 }

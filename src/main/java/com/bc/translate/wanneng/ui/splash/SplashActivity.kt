@@ -10,11 +10,11 @@ import com.data.protocol.ProtocolInfo
 import com.sdk.manager.SdkManager
 import com.raltevo.app.MainActivity
 import com.weldaro.ajwenmsg.wasgs.BaseActivity
-import common.lib.util.BaseFragment
-import common.lib.util.ChannelUtils
-import common.network.api.RetrofitClient
+import app.util.core.SpUtils as BaseFragment
+import app.util.core.AppInfo as ChannelUtils
+import app.network.core.ConfigHolder as RetrofitClient
 import app.config.core.AgreementStore
-import common.ui.view.dialog.privacy.agreement.PrivacyAgreementDialog
+import app.feature.core.core.core.agreement.PrivacyDialog as PrivacyAgreementDialog
 import kotlinx.android.synthetic.main.activity_splash.lottieView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -59,7 +59,7 @@ class SplashActivity : BaseActivity() {
         if (AgreementStore.isAgreed()) {
             playSplash()
         } else {
-            PrivacyAgreementDialog.show(this, object : PrivacyAgreementDialog.OnAgreementListener {
+            PrivacyAgreementDialog.showDialog(this, object : PrivacyAgreementDialog.PrivacyListener {
                 override fun onDisagree() {
                     finish()
                 }

@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentManager
 import java.lang.reflect.Field
 import java.lang.reflect.Method
 
-abstract class TranslateBaseDialog : DialogFragment() {
+abstract class BaseDialog : DialogFragment() {
 
     var displayMetrics: DisplayMetrics? = null
     var dialogWidth = 0
@@ -173,6 +173,7 @@ abstract class TranslateBaseDialog : DialogFragment() {
             }
         }
     }
+    fun showDialog(manager: FragmentManager) = show(manager)
     fun showSafely(fragmentManager: FragmentManager) {
         val ft = fragmentManager.beginTransaction()
         val prev: Fragment? = fragmentManager.findFragmentByTag(tag)

@@ -1,0 +1,3 @@
+package app.permission.core
+
+class PermissionResult(val allGranted: Boolean)

@@ -1,0 +1,11 @@
+// Stand-in for CameraX (a device): a camera frame and its info, as the analyzers read them.
+package androidx.camera.core
+
+interface ImageProxy {
+    val image: android.media.Image?
+    val imageInfo: ImageInfo
+}
+
+interface ImageInfo {
+    fun 가가역ll역역()
+}
