@@ -7,7 +7,7 @@ fw=/usr/share/android-framework-res/framework-res.apk
 command -v aapt >/dev/null && [ -f "$fw" ] || { echo "needs: apt-get install -y aapt android-framework-res" >&2; exit 1; }
 unz() { unzip -qo "$@" || [ $? -eq 11 ]; }   # 11 = a member pattern matched nothing
 
-work=$out/android; rm -rf "$work"; mkdir -p "$work/aar" "$out/classes" "$out/test-classes" "$out/generated-sources/r"
+work=$out/android; rm -rf "$work"; rm -rf "$out/generated-sources/r"; mkdir -p "$work/aar" "$out/classes" "$out/test-classes" "$out/generated-sources/r"
 resdirs=(); pkgs=()
 for aar in "$out"/aar/*.aar; do
   name=$(basename "$aar" .aar); dir=$work/aar/$name; mkdir -p "$dir"
@@ -36,6 +36,10 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -I "$fw" \
   -S "$base/src/main/res" "${resdirs[@]}" -J "$out/generated-sources/r" --extra-packages "$extra" \
   --output-text-symbols "$work" -F "$work/resources.ap_"
+# The libraries' R classes are for javac only: kotlinc reads just the app's two (faster).
+rm -rf "$out/generated-sources/r-lib"; mkdir -p "$out/generated-sources/r-lib"
+(cd "$out/generated-sources/r" && find . -name R.java ! -path ./com/bc/translate/wanneng/R.java ! -path ./com/umeng/umzid/R.java \
+  -exec cp --parents {} "$out/generated-sources/r-lib" \; -delete)
 
 mkdir -p "$out/test-classes/com/android/tools"
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<PROPS
