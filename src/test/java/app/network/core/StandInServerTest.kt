@@ -16,6 +16,8 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import retrofit2.HttpException
 import java.awt.Color
 import java.awt.Font
@@ -28,6 +30,7 @@ import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
 
 /** The stand-in server answers the app's own requests (AppConfig, KeyInfro) from what they send. */
+@RunWith(RobolectricTestRunner::class)
 class StandInServerTest {
     private lateinit var server: StubServer
     private lateinit var data: File

@@ -92,7 +92,6 @@ class PhotoEditActivity : BaseViewModelActivity<LicenseViewModel>() {
             btnRetake.setOnClickListener {
                 runCallback(this) {
                     // 返回上一页面重新拍照
-                    setResult(999)
                     finish()
                 }
             }
@@ -468,8 +467,8 @@ class PhotoEditActivity : BaseViewModelActivity<LicenseViewModel>() {
             }
 
 
-            // For request 777, result 778 ends this screen with 999, the same result the retake
-            // button sends.
+            // For request 777, result 778 ends this screen with 999, which also closes the camera
+            // for types 7 and 8.
             if (requestCode == 777) {
                 when (resultCode) {
                     778 -> {
