@@ -212,7 +212,7 @@ class TranslateTest {
         assertTrue(File(scan.data!!.path!!).length() > 0)
     }
 
-    private fun photo() = File.createTempFile("photo", ".jpg").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+    private fun photo() = File.createTempFile("photo", ".jpg").apply { deleteOnExit(); writeBytes(ByteArray(64) { it.toByte() }) }
 
     private fun open() = Robolectric.buildActivity(ImageTranslateActivity::class.java,
         Intent().putExtra("photos", photo().path).putExtra("from", "zh").putExtra("to", "en")
