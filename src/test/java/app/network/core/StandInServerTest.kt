@@ -46,6 +46,7 @@ class StandInServerTest {
     @After
     fun stop() {
         server.close()
+        data.deleteRecursively()
         for (key in listOf("net.host.1", "net.host.4", "net.host.key")) System.clearProperty(key)
     }
 

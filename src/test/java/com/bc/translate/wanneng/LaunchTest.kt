@@ -36,11 +36,11 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
     private lateinit var server: StubServer
+    private val data = kotlin.io.path.createTempDirectory().toFile()
     private val keys = listOf("privacy_agreement", "user_agreement", "sdk_list_agreement", "detailed_list_agreement")
 
     @Before
     fun startServer() {
-        val data = kotlin.io.path.createTempDirectory().toFile()
         File("stubs/server/data").copyRecursively(data, true)
         server = StubServer.start(0, data.toPath())
         for (key in listOf("net.host.1", "net.host.4", "net.host.key")) {
@@ -51,6 +51,7 @@ class LaunchTest {
     @After
     fun stopServer() {
         server.close()
+        data.deleteRecursively()
         for (key in listOf("net.host.1", "net.host.4", "net.host.key")) System.clearProperty(key)
     }
 
