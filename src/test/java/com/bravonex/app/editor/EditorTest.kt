@@ -11,6 +11,9 @@ import app.ui.feature.camera.ProgressDialog
 import app.ui.feature.camera.WordsPagerFragment
 import com.bc.translate.wanneng.R
 import com.bdjahjeg.amndamg.PhotoBatch
+import com.bravonex.app.editor.RecognitionTest.Companion.HOSTS
+import com.bravonex.app.editor.RecognitionTest.Companion.PNG
+import com.bravonex.app.editor.RecognitionTest.Companion.waitFor
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -20,7 +23,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -235,19 +237,4 @@ class EditorTest {
     private fun android.app.Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    private fun waitFor(done: () -> Boolean) {
-        repeat(1000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        fail("timed out")
-    }
-
-    companion object {
-        val HOSTS = listOf("net.host.1", "net.host.4", "net.host.key")
-        val PNG: ByteArray = java.util.Base64.getDecoder()
-            .decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==")
-    }
 }

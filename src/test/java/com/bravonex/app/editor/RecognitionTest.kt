@@ -222,18 +222,19 @@ class RecognitionTest {
 
     private fun android.app.Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    private fun waitFor(done: () -> Boolean) {
-        repeat(1000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        fail("timed out")
-    }
-
     companion object {
         val HOSTS = listOf("net.host.1", "net.host.4", "net.host.key")
         val PNG: ByteArray = java.util.Base64.getDecoder()
             .decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==")
+
+        // Idles the main looper until done() holds, for at most about 10 s.
+        fun waitFor(done: () -> Boolean) {
+            repeat(1000) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (done()) return
+                Thread.sleep(10)
+            }
+            fail("timed out")
+        }
     }
 }
