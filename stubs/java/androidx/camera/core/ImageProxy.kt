@@ -4,6 +4,8 @@ package androidx.camera.core
 interface ImageProxy {
     val image: android.media.Image?
     val imageInfo: ImageInfo
+
+    fun close()
 }
 
 interface ImageInfo {

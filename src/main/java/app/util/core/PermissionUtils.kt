@@ -205,11 +205,11 @@ fun saveBitmapAndGetPath(bitmap: Bitmap, ct: Context): String {
 
     val targetExternalFile = File(getExternalStorageDir()?.path + savePath, fileName)
     try {
-        val out = FileOutputStream(targetExternalFile)
-        // Written as JPEG at quality 100 even though the name ends in .png.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
-        out.flush()
-        out.close()
+        // Written as PNG, as the name says; use closes the stream on failure too.
+        FileOutputStream(targetExternalFile).use { out ->
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
+            out.flush()
+        }
 
         return targetExternalFile.absolutePath
     } catch (e: Exception) {
@@ -277,21 +277,20 @@ fun Context.getColorCompat(@ColorRes colorResId: Int) =
 fun copyFile(src: String?, newPath: String?): Int {
     var result: Int = 0
     try {
-        val inStream = FileInputStream(src)
-        val fs = FileOutputStream(newPath)
+        // use closes each stream that was opened, also when the copy fails.
+        FileInputStream(src).use { inStream ->
+            FileOutputStream(newPath).use { fs ->
 
-        val buffer = ByteArray(1024)
-        var byteRead = 0
-        // Copies in 1024-byte chunks until read returns -1 at end of file.
-        while ({ byteRead = inStream.read(buffer);byteRead }() > 0) {
-            fs.write(buffer, 0, byteRead)
+                val buffer = ByteArray(1024)
+                var byteRead = 0
+                // Copies in 1024-byte chunks until read returns -1 at end of file.
+                while ({ byteRead = inStream.read(buffer);byteRead }() > 0) {
+                    fs.write(buffer, 0, byteRead)
+                }
+            }
         }
-
-        inStream.close()
-        fs.close()
     } catch (e: Exception) {
-        // Returns 0 on success and -1 on any failure; streams opened before the failure are not
-        // closed.
+        // Returns 0 on success and -1 on any failure.
         result = -1
     }
     return result
@@ -302,10 +301,11 @@ fun copyFile(src: String?, newPath: String?): Int {
  */
 fun saveBitmapToFile(bm: Bitmap, file: File?): Boolean {
     try {
-        var bos = FileOutputStream(file)
-        bm.compress(Bitmap.CompressFormat.JPEG, 100, bos)
-        bos.flush()
-        bos.close()
+        // use closes the stream on failure too.
+        FileOutputStream(file).use { bos ->
+            bm.compress(Bitmap.CompressFormat.JPEG, 100, bos)
+            bos.flush()
+        }
         // Returns false on I/O failure; a FileNotFoundException also prints its stack trace.
         return true
     } catch (e: FileNotFoundException) {

@@ -79,12 +79,21 @@ class MainActivity : BaseActivity() {
     override fun preInit(savedInstanceState: Bundle?) {
         val currentTimeMillis = System.currentTimeMillis()
 
+        // After the activity is recreated the fragment manager has restored the tabs' fragments:
+        // they are taken back and the tab that was showing is selected again, so none is added twice.
+        val restored = lん역gん역lん().fragments
+        mineFragment = restored.filterIsInstance<SettingsFragment>().firstOrNull()
+        homeFragment = restored.filterIsInstance<HomeFragment>().firstOrNull()
         // The home fragment is created here so that the non-null assertion in initHomeTab holds;
         // initHomeTab must run after this check.
         if (homeFragment == null) {
             homeFragment = HomeFragment()
+            initHomeTab()
+        } else if (mineFragment?.isHidden == false) {
+            onMineTabClick(findViewById(R.id.yrmku_pcds))
+        } else {
+            onHomeTabClick(findViewById(R.id.aehkf_wnlv))
         }
-        initHomeTab()
         findViewById<LinearLayout>(R.id.aehkf_wnlv).setOnClickListener({ this.onHomeTabClick(it) })
         findViewById<LinearLayout>(R.id.yrmku_pcds).setOnClickListener({ this.onMineTabClick(it) })
     }

@@ -14,14 +14,23 @@ import app.ui.feature.dialog.TranslateBaseDialog
  * type 0 shows the default layout, 1 only the spinner, 2 and 3 spinner plus progress bar with a
  * status text; 3 also changes that text.
  */
-class ProgressDialog(private val tcontext: Context, val type: Int = 0) : TranslateBaseDialog() {
+class ProgressDialog() : TranslateBaseDialog() {
+
+    // The type is kept in the arguments, so the dialog that the fragment manager rebuilds with
+    // the no-argument constructor after the activity is recreated keeps it.
+    constructor(tcontext: Context, type: Int = 0) : this() {
+        arguments = Bundle().apply { putInt("type", type) }
+    }
+
+    val type: Int get() = arguments?.getInt("type") ?: 0
 
     fun updateProgress(progress: Int, max: Int) {
         // Checks the bar exists so calls before the view is created, or after it is destroyed, are
         // ignored instead of throwing from requireView.
+        // The max is set first, so a progress above the old max is not cut down to it.
         if (view?.findViewById<ProgressBar>(R.id.sugsgae_knqym) != null) {
-            requireView().findViewById<ProgressBar>(R.id.sugsgae_knqym).progress = progress
             requireView().findViewById<ProgressBar>(R.id.sugsgae_knqym).max = max
+            requireView().findViewById<ProgressBar>(R.id.sugsgae_knqym).progress = progress
             // Shown as a count, e.g. progress 3 with max 10 reads "3/10".
             requireView().findViewById<TextView>(R.id.hfyp_jsunq).text = "$progress/$max"
         }
@@ -40,8 +49,6 @@ class ProgressDialog(private val tcontext: Context, val type: Int = 0) : Transla
     }
 
     override fun onInitView(rootView: View?, savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-
         // The close icon is wired for every type, but types 1 to 3 hide it, so only type 0 can be
         // closed from it.
         requireView().findViewById<ImageView>(R.id.oaxdkhr_eutbe).setOnClickListener { view ->
@@ -69,7 +76,7 @@ class ProgressDialog(private val tcontext: Context, val type: Int = 0) : Transla
                     requireView().findViewById<TextView>(R.id.twkbc).setText("图片格式转化中..")
                 }
 
-                requireView().findViewById<LinearLayout>(R.id.pxsq).setBackgroundColor(tcontext.resources.getColor(2131034219))
+                requireView().findViewById<LinearLayout>(R.id.pxsq).setBackgroundColor(requireContext().resources.getColor(2131034219))
             }
 
         }

@@ -198,17 +198,18 @@ abstract class BaseDialog : DialogFragment() {
                 noteStateMethod!!.invoke(fragments)
                 return
             }
-            var cls: Class<*> = javaClass
-            // Walks up from this class until a superclass named Activity or FragmentActivity is
-            // found; if none is found, reaching the root class throws, and the catch below
+            // Walks up from the host activity's class until a superclass named Activity or
+            // FragmentActivity is found; without a host, or if none is found, the catch below
             // swallows the error.
+            val host: Any = requireActivity()
+            var cls: Class<*> = host.javaClass
             do {
                 cls = cls.superclass!!
             } while (cls.simpleName != hostClassNames[0] && cls.simpleName != hostClassNames[1])
             val fragmentsField = findField(cls, "mFragments")
             if (fragmentsField != null) {
                 var noteStateNotSavedMethod: Method?
-                fragments = fragmentsField[this]
+                fragments = fragmentsField[host]
                 noteStateNotSavedMethod = if (fragments != null) findMethod(
                     fragments!!,
                     "noteStateNotSaved"

@@ -9,7 +9,9 @@ import com.bc.translate.wanneng.R
 import com.common.bean.LanguageBean
 import com.widget.wheel.view.WheelPickerView
 
-class LanguagePickerDialog(mContext: FragmentActivity) : TranslateBaseDialog() {
+// mContext is not read; its default gives the no-argument constructor that the fragment manager
+// uses to rebuild the dialog after the activity is recreated.
+class LanguagePickerDialog(mContext: FragmentActivity? = null) : TranslateBaseDialog() {
 
     private var fromLanguages: MutableList<LanguageBean> = mutableListOf()
     private var toLanguages: MutableList<LanguageBean> = mutableListOf()
@@ -72,7 +74,6 @@ class LanguagePickerDialog(mContext: FragmentActivity) : TranslateBaseDialog() {
     }
 
     override fun onInitView(rootView: View?, savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
         setupWheels()
     }
 

@@ -10,8 +10,16 @@ import androidx.annotation.LayoutRes
 import com.bc.translate.wanneng.R
 import app.ui.feature.dialog.TranslateBaseDialog as SimpleDialog
 
-class TranslateStatusDialog(private val tcontext: Context, val type: Int) : SimpleDialog() {
+class TranslateStatusDialog() : SimpleDialog() {
     var cachedViews: MutableMap<Int, View> = LinkedHashMap()
+
+    // The type is kept in the arguments, so the dialog that the fragment manager rebuilds with
+    // the no-argument constructor after the activity is recreated keeps it.
+    constructor(tcontext: Context, type: Int) : this() {
+        arguments = Bundle().apply { putInt("type", type) }
+    }
+
+    val type: Int get() = requireArguments().getInt("type")
 
     @get:LayoutRes
     override val layoutRes: Int
@@ -22,9 +30,6 @@ class TranslateStatusDialog(private val tcontext: Context, val type: Int) : Simp
     }
 
     override fun onInitView(view: View?, savedInstanceState: Bundle?) {
-        // Calls the fragment's onCreate again with the view's saved state.
-        super.onCreate(savedInstanceState)
-
         // The close view is wired up before the type check, even though types 1 to 3 hide it.
         findCachedViewById(R.id.oaxdkhr_eutbe)!!.setOnClickListener { dismiss() }
         // Type 1 shows only the first panel; types 2 and 3 also show the second panel and the text
@@ -45,10 +50,8 @@ class TranslateStatusDialog(private val tcontext: Context, val type: Int) : Simp
                 (findCachedViewById(R.id.twkbc) as TextView)
                     .setText("图片格式转化中..")
             }
-            // Uses the context given to the constructor, not the fragment's own, to resolve the
-            // color.
             findCachedViewById(R.id.pxsq)!!.setBackgroundColor(
-                tcontext.resources.getColor(
+                requireContext().resources.getColor(
                     R.color.transparent
                 )
             )

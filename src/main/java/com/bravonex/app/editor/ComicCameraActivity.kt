@@ -425,7 +425,7 @@ class ComicCameraActivity : BaseViewModelActivity<LicenseViewModel>() {
                 // the previous one is closed, so dropping this line would stall the analysis
                 // stream.
                 setAnalyzer(cameraExecutor) { image ->
-                    image.image?.close()
+                    image.close()
                 }
             }
 
@@ -456,9 +456,9 @@ class ComicCameraActivity : BaseViewModelActivity<LicenseViewModel>() {
     }
 
     private fun captureImage() {
-        // Throws if the shutter is pressed before bindCameraUseCases has run, for example while
-        // the provider future is still pending.
-        val localImageCapture = imageCapture ?: error("Camera initialization failed.")
+        // A press before bindCameraUseCases has run, for example while the provider future is
+        // still pending, takes no picture.
+        val localImageCapture = imageCapture ?: return
 
         val metadata = ImageCapture.Metadata().apply {
             // The captured image is never mirrored
@@ -481,11 +481,12 @@ class ComicCameraActivity : BaseViewModelActivity<LicenseViewModel>() {
             outputOptions,
             cameraExecutor,
             object : ImageCapture.OnImageSavedCallback {
-                // A failed capture only logs; nothing is added to capturedPaths and no screen
-                // change follows.
+                // A failed capture adds nothing to capturedPaths and no screen change follows; the
+                // user is told.
                 override fun onError(exc: ImageCaptureException) {
                     Log.e("ComicCameraActivity", "KJFKSFD capture failed: ${exc.message}")
                     exc.printStackTrace()
+                    runOnUiThread { Toast.makeText(this@ComicCameraActivity, "拍照失败", Toast.LENGTH_SHORT).show() }
                 }
 
                 // The callback runs on cameraExecutor, so the list and the views are touched only

@@ -33,12 +33,12 @@ class DeleteCurrentPageTask(private val editActivity: PhotoEditActivity) : Lambd
                 editActivity.findViewById<TextView>(R.id.jonjip_wicii).text = "0/0"
                 editActivity.finish()
             } else {
-                // The number shown is the current index, with zero shown as one; after deleting
-                // page 3 of 5, with item 2 current, this reads 2/4.
+                // The number shown is the current page, counted from one; after deleting page 3
+                // of 5, with item 2 current, this reads 3/4.
                 editActivity.findViewById<TextView>(R.id.jonjip_wicii).text =
-                    (if (editActivity.findViewById<ViewPager2>(R.id.iczkj).currentItem == 0) 1 else editActivity.findViewById<ViewPager2>(
+                    (editActivity.findViewById<ViewPager2>(
                         R.id.iczkj
-                    ).currentItem).toString() + "/" + editActivity.photos!!.paths!!.size
+                    ).currentItem + 1).toString() + "/" + editActivity.photos!!.paths!!.size
                 // 重新加载缩略图
                 for (i in editActivity.photos!!.paths!!.indices) {
                     // All pages are looped over, but only two thumbnail views exist, so the second

@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.database.Cursor
 import android.net.Uri
-import android.os.Build
 import android.os.Bundle
 import android.provider.MediaStore
 import android.widget.FrameLayout
@@ -121,13 +120,10 @@ class ImagePickerActivity : BaseActivity() {
         var cursor: Cursor? = contentResolver.query(imgUri, null, null, null, null)
 
         try {
-            // The early return happens only below API 14. On newer versions a null cursor falls
-            // through and the !! on the loop below throws.
+            // A null or empty cursor ends the scan here.
             if (cursor == null || cursor.count <= 0) {
-                if (Build.VERSION.SDK.toInt() < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                    cursor?.close()
-                    return
-                }
+                cursor?.close()
+                return
             }
         } catch (e: Exception) { }
 
@@ -146,13 +142,9 @@ class ImagePickerActivity : BaseActivity() {
             }
         }
 
-        // 仅在 API 14 以下手动关闭游标
+        // The cursor is closed after the scan.
         try {
-            // The cursor is closed only below API 14, so on newer versions it stays open after the
-            // scan.
-            if (Build.VERSION.SDK.toInt() < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                cursor.close()
-            }
+            cursor.close()
         } catch (e: Exception) { }
 
         findViewById<RecyclerView>(R.id.ihafyi).adapter = adapter
@@ -215,16 +207,15 @@ class ImagePickerActivity : BaseActivity() {
                     if (!originalPath.isNullOrEmpty()) {
                         val file=File(originalPath!!)
                         if(file.exists()){
-                            // The name is the current millisecond, so two copies made within the
-                            // same millisecond get the same file name.
-                            val nfile=FileUtils.createFile(this,"${System.currentTimeMillis()}.jpg")
+                            // The name is the current millisecond and the picture's place in the
+                            // list, so two copies made within the same millisecond differ.
+                            val nfile=FileUtils.createFile(this,"${System.currentTimeMillis()}_$i.jpg")
                             copyFile(originalPath,nfile.absolutePath)
                             selectedPaths.add(nfile.absolutePath)
                             currentNum=currentNum+1
                             postProgress(currentNum)
-                            // The result is returned once the copy count reaches selectedCount. If
-                            // a selected file is missing or its path is empty, the count is never
-                            // reached, the dialog stays open and no result is set.
+                            // The result is returned once the copy count reaches selectedCount. A
+                            // selected file that is missing or has no path is handled after the loop.
                             if(selectedPaths.size==selectedCount){
                                 loadingDialog?.dismiss()
                                 returnResult()
@@ -234,7 +225,12 @@ class ImagePickerActivity : BaseActivity() {
                     }
                 }
             }
-
+        // Some selected files were gone: the copied ones are returned, or with none the dialog
+        // closes and the user is told.
+        if (selectedPaths.size != selectedCount) {
+            loadingDialog?.dismiss()
+            if (selectedPaths.isNotEmpty()) returnResult() else ToastUtils.show("图片不存在")
+        }
     }
     private fun postProgress(progress: Int) {
         runOnUiThread {

@@ -2,6 +2,7 @@ package com.bravonex.app.editor
 
 import androidx.lifecycle.MutableLiveData
 import app.ui.feature.camera.CameraOcrService
+import app.util.network.runApiCall
 import com.bdjahjeg.amndamg.BusinessLicenseResponse
 import com.bdjahjeg.amndamg.LocationIdentyResponse
 import com.client.model.result.ApiResult
@@ -16,10 +17,11 @@ class LicenseViewModel(private val cameraRepository: CameraOcrService) : BaseVie
         // returns, so it happens back on the caller's context. Using .value there instead of
         // postValue depends on that context being the main thread.
         when (val response = withContext(Dispatchers.IO) {
-            cameraRepository.fetchLocationIdentity(access_token, body)
+            runApiCall { cameraRepository.fetchLocationIdentity(access_token, body) }
         }) {
             is ApiResult.Success -> locationIdentyResult.value = response.data
-            else -> {}
+            // A failed request reaches the observers as no response: nothing was recognised.
+            else -> locationIdentyResult.value = null
         }
     }
     val businessLicenseResult = MutableLiveData<BusinessLicenseResponse>()
@@ -28,10 +30,10 @@ class LicenseViewModel(private val cameraRepository: CameraOcrService) : BaseVie
      */
     fun requestBusinessLicense(access_token: String, body: HashMap<String, String>) = launchRequest {
         when (val response = withContext(Dispatchers.IO) {
-            cameraRepository.fetchBusinessLicense(access_token, body)
+            runApiCall { cameraRepository.fetchBusinessLicense(access_token, body) }
         }) {
             is ApiResult.Success -> businessLicenseResult.value = response.data
-            else -> {}
+            else -> businessLicenseResult.value = null
         }
     }
 }

@@ -209,9 +209,9 @@ class ComicCameraActivity : BaseActivity() {
     }
 
     private fun takePhoto() {
-        // Throws when the capture button is pressed before startCamera has finished binding, since
-        // imageCapture is set only inside the provider listener.
-        val imageCapture = imageCapture ?: throw IllegalStateException("Camera initialization failed.")
+        // A press before startCamera has finished binding takes no picture, since imageCapture is
+        // set only inside the provider listener.
+        val imageCapture = imageCapture ?: return
         val metadata = ImageCapture.Metadata().apply { isReversedHorizontal = false }
         // File name comes from the current time in milliseconds, so two captures in the same
         // millisecond would name the same file.
@@ -223,6 +223,7 @@ class ComicCameraActivity : BaseActivity() {
             override fun onError(exception: ImageCaptureException) {
                 Log.e("ComicCameraActivity", "Photo capture failed: ${exception.message}")
                 exception.printStackTrace()
+                runOnUiThread { Toast.makeText(this@ComicCameraActivity, "拍照失败", Toast.LENGTH_SHORT).show() }
             }
 
             override fun onImageSaved(outputFileResults: ImageCapture.OutputFileResults) {
@@ -274,8 +275,10 @@ class ComicCameraActivity : BaseActivity() {
                 .setTargetResolution(Size(1080, 1920))
                 .setTargetRotation(rotation)
                 .build()
+            // Each frame is closed once read, so CameraX goes on delivering frames.
             imageAnalyzer.setAnalyzer(cameraExecutor) { image ->
                 image.imageInfo.가가역ll역역()
+                image.close()
             }
             // Clears whatever is still bound before binding the new set, so a restart from
             // onResume or after a permission grant never stacks a second set of use cases on the

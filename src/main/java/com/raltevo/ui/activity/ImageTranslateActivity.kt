@@ -47,6 +47,8 @@ import java.util.concurrent.TimeUnit
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -74,6 +76,8 @@ class ImageTranslateActivity : BaseActivity() {
     private var fromText = "自动检测"
     private var toText = "英语"
     private var displayMode = 1
+    // Cancelled in onDestroy, so a request still running no longer touches this screen.
+    private val scope = CoroutineScope(Dispatchers.Main)
 
     override fun getLayoutId(): Int = 2131427452
 
@@ -207,7 +211,7 @@ class ImageTranslateActivity : BaseActivity() {
             override fun onSuccess(file: File) {
                 // Luban reports success off this path, so the work is moved to Main; the network
                 // calls are suspend functions and the views are touched afterwards.
-                CoroutineScope(Dispatchers.Main).launch {
+                scope.launch {
                     try {
                         val map = HashMap<String, Any>()
                         map["grant_type"] = "client_credentials"
@@ -217,7 +221,7 @@ class ImageTranslateActivity : BaseActivity() {
                         val json = JSONObject(Gson().toJson(tk))
                         val token = json.getString("access_token")
                         // getString throws when access_token is absent, so a missing token ends in
-                        // the silent catch and no translation request is made.
+                        // the catch and no translation request is made.
                         if (token.isNotEmpty()) {
                             val params = HashMap<String, RequestBody>()
                             params["from"] = toRequestBody(fromLang)
@@ -225,13 +229,22 @@ class ImageTranslateActivity : BaseActivity() {
                             params["v"] = toRequestBody("3")
                             params["paste"] = toRequestBody("1")
                             requestTranslation(token, params, buildFilePart(file, "image"))
+                            return@launch
                         }
                     } catch (e: Exception) {
+                        ensureActive()
                     }
+                    // No token: the loading text goes and the user is told.
+                    findViewById<LoadingTextView>(R.id.yzper_ipvo).visibility = View.GONE
+                    ToastUtil.show("翻译失败，请重试")
                 }
             }
             override fun onStart() { }
-            override fun onError(e: Throwable) { }
+            // A picture that cannot be compressed ends the loading the same way.
+            override fun onError(e: Throwable) {
+                findViewById<LoadingTextView>(R.id.yzper_ipvo).visibility = View.GONE
+                ToastUtil.show("翻译失败，请重试")
+            }
         })
         builder.launch()
     }
@@ -245,7 +258,7 @@ class ImageTranslateActivity : BaseActivity() {
     }
 
     private fun requestTranslation(token: String, params: HashMap<String, RequestBody>, filePart: MultipartBody.Part) {
-        CoroutineScope(Dispatchers.Main).launch {
+        scope.launch {
             try {
                 val response = RetrofitClient(4).createService().translateImage(token, params, filePart)
                 val data = response.data
@@ -269,6 +282,7 @@ class ImageTranslateActivity : BaseActivity() {
                     }
                 }
             } catch (e: Exception) {
+                ensureActive()
             }
             // Reached on a non-zero code, null data, an empty pasteImg or any exception; clearing
             // bitmap and pasteImage keeps the save and image-toggle handlers from acting on a
@@ -285,7 +299,9 @@ class ImageTranslateActivity : BaseActivity() {
         displayMode = mode
         findViewById<TextView>(R.id.qcse_uzksxm).visibility = View.VISIBLE
         findViewById<TextView>(R.id.qcse_uzksxm).text = if (displayMode == 1) "点击图片切换原图" else "点击图片切换译图"
-        // Shows the hint for a few seconds, then hides it.
+        // Shows the hint for a few seconds, then hides it; a timer still running from an earlier
+        // hint is stopped first, so it cannot hide this one early.
+        pollDisposable?.dispose()
         pollDisposable = Observable.intervalRange(0L, 4L, 0L, 1L, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { }
@@ -342,6 +358,7 @@ class ImageTranslateActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        scope.cancel()
         pollDisposable?.dispose()
     }
 

@@ -41,7 +41,8 @@ internal class OcrLambda(private val activity: PhotoEditActivity) : () -> Unit {
                         BaseFragment.fetchToken(activity, null, 1, object : BaseFragment.TokenCallback {
                             override fun onSuccess(path: String?) {
                                 try {
-                                    val buffer = FileUtil.readBytes(activity.getPhotos()!!.paths!![0])
+                                    // The compressed file is what is sent.
+                                    val buffer = FileUtil.readBytes(file.absolutePath)
                                     // NO_WRAP keeps the Base64 text on one line, with no line
                                     // breaks inside the "image" field value.
                                     val base64Content = Base64.encode(buffer, Base64.NO_WRAP)
@@ -49,12 +50,16 @@ internal class OcrLambda(private val activity: PhotoEditActivity) : () -> Unit {
                                     val map = HashMap<String, String>()
                                     map["image"] = imageBase64
                                     // An empty or null token path sends nothing. Types 3, 9 and 10
-                                    // also send nothing here, since only 7 and 8 are matched.
+                                    // also send nothing here, since only 7 and 8 are matched; the
+                                    // loading dialog then closes.
                                     if (!path.isNullOrEmpty()) {
                                         when (activity.getContentType()) {
                                             7 -> (activity.viewModel as LicenseViewModel).requestBusinessLicense(path, map)
                                             8 -> (activity.viewModel as LicenseViewModel).requestLocationIdenty(path, map)
+                                            else -> activity.getProgressDialog()?.dismiss()
                                         }
+                                    } else {
+                                        activity.getProgressDialog()?.dismiss()
                                     }
                                 } catch (e: Exception) {
                                     e.printStackTrace()
@@ -71,7 +76,9 @@ internal class OcrLambda(private val activity: PhotoEditActivity) : () -> Unit {
                         })
                     }
 
+                    // A failed compression sends nothing and closes the loading dialog.
                     override fun onError(e: Throwable) {
+                        activity.getProgressDialog()?.dismiss()
                     }
 
                     override fun onStart() {

@@ -63,8 +63,8 @@ internal class ResultLambda(private val activity: PhotoEditActivity) : () -> Uni
                     activity.setProgressDialog(LoadingDialog(activity))
                 }
                 activity.getProgressDialog()!!.showSafely(activity.supportFragmentManager)
-                // This holder is passed to both applyProgress and the callback, so they see the
-                // same element.
+                // applyProgress shows the holder's starting count; the holder itself goes to the
+                // callback, which counts the finished pages in it.
                 val ref = u3093luc5edubc88guc5edubc88guc5ed<Int>()
                 activity.applyProgress(ref.element)
 

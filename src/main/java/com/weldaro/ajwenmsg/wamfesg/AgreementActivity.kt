@@ -26,12 +26,16 @@ import app.util.core.SpUtils
 import app.util.core.StatusBarHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 class AgreementActivity : AppCompatActivity() {
     private var url = ""
     private var type = 0
     private var title = ""
+    // Cancelled in onDestroy, so a late protocol list no longer reaches a destroyed WebView.
+    private val scope = CoroutineScope(Dispatchers.Main)
 
     private val webView: WebView?
         get() = findViewById(R.id.eqrebi_tdfe)
@@ -182,7 +186,7 @@ class AgreementActivity : AppCompatActivity() {
     private fun getList() {
         // The coroutine runs on the main dispatcher, so the cache writes and loadUrl calls happen
         // on the UI thread once the response arrives.
-        CoroutineScope(Dispatchers.Main).launch {
+        scope.launch {
             try {
                 val apiResponse = RetrofitClient(1).getConfig().getProtocols()
                 // Any code other than 200, or a null data list, leaves the cached URLs as they
@@ -222,6 +226,8 @@ class AgreementActivity : AppCompatActivity() {
                 }
                 loadAgreementUrl()
             } catch (e: Exception) {
+                // Cancelled at destroy: nothing is loaded.
+                ensureActive()
                 loadAgreementUrl()
             }
         }
@@ -243,6 +249,7 @@ class AgreementActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        scope.cancel()
         // Exceptions are swallowed so that a missing view or a failed destroy cannot stop the
         // activity from being unbound from ActivityStack.
         try {

@@ -1,6 +1,7 @@
 package com.weldaro.ajwenmsg.wamfesg
 
 import android.annotation.SuppressLint
+import android.content.pm.ApplicationInfo
 import android.net.http.SslError
 import android.os.Build
 import android.os.Bundle
@@ -149,7 +150,8 @@ class WebPageActivity : BaseActivity() {
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN)
         settings.displayZoomControls = true
         settings.defaultFontSize = 12
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        // Pages can be inspected from a debugger only in a debuggable build.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true)
         }
     }

@@ -62,6 +62,15 @@ class MainScreenTest {
         click(main, R.id.yrmku_pcds)
         assertEquals(listOf(home, settings), main.supportFragmentManager.fragments.filter { it.id == R.id.bfbis_woyev })
         assertSame(settings, main.mineFragment)
+
+        // Recreated on the settings tab: the restored fragments are taken back, none is added again.
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        click(controller.get(), R.id.yrmku_pcds)
+        controller.recreate()
+        val again = controller.get()
+        val restored = again.supportFragmentManager.fragments.filter { it.id == R.id.bfbis_woyev }
+        assertEquals(listOf(again.homeFragment, again.mineFragment), restored)
+        assertTrue(again.homeFragment!!.isHidden && again.mineFragment!!.isVisible)
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.TextView
 import app.ui.core.dialog.ConfirmDialog
 import app.ui.feature.camera.ProgressDialog
 import app.ui.feature.camera.WordsPagerFragment
+import app.ui.feature.dialog.TranslateStatusDialog
 import com.bc.translate.wanneng.R
 import com.bdjahjeg.amndamg.PhotoBatch
 import com.bravonex.app.editor.RecognitionTest.Companion.HOSTS
@@ -219,6 +220,19 @@ class EditorTest {
         val clipboard = app.getSystemService(ClipboardManager::class.java)
         assertEquals("abc", clipboard.primaryClip!!.getItemAt(0).text)
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun dialogsAreRebuiltWithTheirTypeWhenTheActivityIsRecreated() {
+        val controller = Robolectric.buildActivity(PhotoEditActivity::class.java,
+            Intent().putExtra("photos", batch(PNG)).putExtra("contentType", 0)).setup()
+        TranslateStatusDialog(controller.get(), 2).show(controller.get().supportFragmentManager)
+        ProgressDialog(controller.get(), 1).show(controller.get().supportFragmentManager)
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.recreate()
+        val restored = controller.get().supportFragmentManager.fragments
+        assertEquals(2, restored.filterIsInstance<TranslateStatusDialog>().single().type)
+        assertEquals(1, restored.filterIsInstance<ProgressDialog>().single().type)
     }
 
     private fun batch(vararg contents: ByteArray) =

@@ -32,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.URLDecoder
 import java.time.Duration
 import java.util.Collections
 
@@ -41,6 +42,7 @@ class RecognitionTest {
     private val app = RuntimeEnvironment.getApplication()
     private val server = MockWebServer()
     private val seen: MutableList<String> = Collections.synchronizedList(ArrayList())
+    private val bodies: MutableMap<String, String> = Collections.synchronizedMap(HashMap())
     private val answers = mutableMapOf("key/account" to """{"appId":"a","appSecret":"s"}""", "oauth/2.0/token" to """{"access_token":"tok"}""")
 
     @Before
@@ -48,6 +50,7 @@ class RecognitionTest {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 seen += request.path!!
+                bodies[request.path!!.substringBefore('?')] = request.body.readUtf8()
                 val body = answers.entries.firstOrNull { request.path!!.contains(it.key) }?.value
                 return if (body == null) MockResponse().setResponseCode(404) else MockResponse().setBody(body)
             }
@@ -66,6 +69,12 @@ class RecognitionTest {
     @Test
     fun licenceCheckFromCaptureToSavedResult() {
         answers["business_license"] = """{"words_result":{"单位名称":{"words":"X公司"},"法人":{"words":"张三"}}}"""
+        // A tap before the camera is bound takes no picture.
+        val early = Robolectric.buildActivity(ComicCameraActivity::class.java, Intent().putExtra("contentType", 7)).create().get()
+        early.findViewById<View>(R.id.lkpn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(early).peekNextStartedActivityForResult())
+
         val camera = camera(Intent().putExtra("contentType", 7))
         camera.findViewById<View>(R.id.lkpn).performClick()
         waitFor { shadowOf(camera).peekNextStartedActivityForResult() != null }
@@ -95,12 +104,16 @@ class RecognitionTest {
     @Test
     fun landmarkResultShowsItsPictureAndCloseReturns() {
         answers["landmark"] = """{"result":{"landmark":"故宫"}}"""
-        val first = image("a.png")
+        // Larger than 100 KB, so it is compressed before it is sent.
+        val first = File(app.filesDir, "a.png").apply { writeBytes(PNG + ByteArray(200_000)) }
         val edit = editor(8, first, image("b.png"))
         assertEquals("立即识别", edit.text(R.id.qljiuzw_jbdnts))
         edit.findViewById<View>(R.id.qljiuzw_jbdnts).performClick()
         waitFor { shadowOf(edit).peekNextStartedActivityForResult() != null }
         assertTrue(seen.any { it.startsWith("/rest/2.0/image-classify/v1/landmark?access_token=tok") })
+        val sent = URLDecoder.decode(bodies["/rest/2.0/image-classify/v1/landmark"]!!.substringAfter("image="), "UTF-8")
+        val compressed = File(app.cacheDir, "luban_disk_cache").listFiles()!!.single()
+        assertTrue(java.util.Base64.getDecoder().decode(sent).contentEquals(compressed.readBytes()))
         val toResult = shadowOf(edit).nextStartedActivityForResult
         assertEquals(first.path, toResult.intent.getStringExtra("image"))
         val result = Robolectric.buildActivity(RecognitionResultActivity::class.java, toResult.intent).setup().get()
@@ -130,6 +143,16 @@ class RecognitionTest {
         waitFor { ShadowToast.getTextOfLatestToast() == "无识别结果" }
         assertFalse(landmark.isFinishing)
         assertNull(shadowOf(landmark).peekNextStartedActivityForResult())
+
+        // Type 3 has no service, and a picture that is gone cannot be compressed: the spinner closes either way.
+        val noService = editor(3, image("d.png"))
+        noService.findViewById<View>(R.id.qljiuzw_jbdnts).performClick()
+        waitFor { seen.any { it.contains("oauth") } && noService.supportFragmentManager.findFragmentByTag("KJFKSHI") == null }
+        seen.clear()
+        val gone = editor(8, image("e.png").apply { delete() })
+        gone.findViewById<View>(R.id.qljiuzw_jbdnts).performClick()
+        waitFor { gone.supportFragmentManager.findFragmentByTag("KJFKSHI") == null }
+        assertTrue(seen.isEmpty())
 
         // No account from the key service: the spinner closes and nothing is sent.
         answers.remove("key/account")

@@ -26,6 +26,7 @@ import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
@@ -50,6 +51,7 @@ class TranslateTest {
     private val server = MockWebServer()
     private val requests = CopyOnWriteArrayList<RecordedRequest>()
     private var pasteImg = PNG
+    private var token = """{"access_token":"tk"}"""
     @Volatile private var hold: CountDownLatch? = null
 
     @Before
@@ -59,7 +61,7 @@ class TranslateTest {
                 requests.add(request)
                 return MockResponse().setBody(when (request.path!!.substringBefore('?')) {
                     "/key/account" -> """{"appId":"ak","appSecret":"sk"}"""
-                    "/oauth/2.0/token" -> """{"access_token":"tk"}"""
+                    "/oauth/2.0/token" -> token
                     else -> { hold?.await(5, TimeUnit.SECONDS); """{"error_code":0,"data":{"pasteImg":"$pasteImg"}}""" }
                 })
             }
@@ -78,6 +80,12 @@ class TranslateTest {
 
     @Test
     fun shutterTranslatesPhotoAndShowsTranslatedPicture() {
+        // A tap before the camera is bound takes no picture.
+        val early = Robolectric.buildActivity(ComicCameraActivity::class.java).create().get()
+        early.findViewById<View>(R.id.lkpn).performClick()
+        idle()
+        assertNull(shadowOf(early).nextStartedActivity)
+
         val camera = Robolectric.buildActivity(ComicCameraActivity::class.java,
             Intent().putExtra("translation_type", 2)).setup().get()
         assertEquals("日语", camera.findViewById<TextView>(R.id.tpvzuc_ngxu).text)
@@ -171,6 +179,15 @@ class TranslateTest {
         assertEquals(View.GONE, screen.findViewById<View>(R.id.qcse_uzksxm).visibility)
         dialog.findViewById<View>(R.id.pmsgl_bnivtih).performClick()
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun missingTokenEndsTheLoadingWithAMessage() {
+        token = "{}"
+        val screen = open()
+        waitFor { ShadowToast.getTextOfLatestToast() == "翻译失败，请重试" }
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.yzper_ipvo).visibility)
+        assertFalse(requests.any { it.path!!.startsWith("/file/") })
     }
 
     @Test
