@@ -191,8 +191,13 @@ class ImageTranslateActivity : BaseActivity() {
                 // changes views, so it is posted to the UI thread.
                 runOnUiThread { compressAndTranslate() }
             }
-            // On failure no translation starts and the loading text stays visible.
-            override fun error() {}
+            // On failure no translation starts; the loading text goes and the user is told.
+            override fun error() {
+                runOnUiThread {
+                    findViewById<LoadingTextView>(R.id.yzper_ipvo).visibility = View.GONE
+                    ToastUtil.show("翻译失败，请重试")
+                }
+            }
         })
     }
 

@@ -51,6 +51,7 @@ class TranslateTest {
     private val server = MockWebServer()
     private val requests = CopyOnWriteArrayList<RecordedRequest>()
     private var pasteImg = PNG
+    private var account = """{"appId":"ak","appSecret":"sk"}"""
     private var token = """{"access_token":"tk"}"""
     @Volatile private var hold: CountDownLatch? = null
 
@@ -60,7 +61,7 @@ class TranslateTest {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 requests.add(request)
                 return MockResponse().setBody(when (request.path!!.substringBefore('?')) {
-                    "/key/account" -> """{"appId":"ak","appSecret":"sk"}"""
+                    "/key/account" -> account
                     "/oauth/2.0/token" -> token
                     else -> { hold?.await(5, TimeUnit.SECONDS); """{"error_code":0,"data":{"pasteImg":"$pasteImg"}}""" }
                 })
@@ -182,7 +183,13 @@ class TranslateTest {
     }
 
     @Test
-    fun missingTokenEndsTheLoadingWithAMessage() {
+    fun missingAccountOrTokenEndsTheLoadingWithAMessage() {
+        account = "{}"
+        val noAccount = open()
+        waitFor { ShadowToast.getTextOfLatestToast() == "翻译失败，请重试" }
+        assertEquals(View.GONE, noAccount.findViewById<View>(R.id.yzper_ipvo).visibility)
+        ShadowToast.reset()
+        account = """{"appId":"ak","appSecret":"sk"}"""
         token = "{}"
         val screen = open()
         waitFor { ShadowToast.getTextOfLatestToast() == "翻译失败，请重试" }
