@@ -193,10 +193,7 @@ class ImageTranslateActivity : BaseActivity() {
             }
             // On failure no translation starts; the loading text goes and the user is told.
             override fun error() {
-                runOnUiThread {
-                    findViewById<LoadingTextView>(R.id.yzper_ipvo).visibility = View.GONE
-                    ToastUtil.show("翻译失败，请重试")
-                }
+                runOnUiThread { showTranslateFailed() }
             }
         })
     }
@@ -240,18 +237,20 @@ class ImageTranslateActivity : BaseActivity() {
                         ensureActive()
                     }
                     // No token: the loading text goes and the user is told.
-                    findViewById<LoadingTextView>(R.id.yzper_ipvo).visibility = View.GONE
-                    ToastUtil.show("翻译失败，请重试")
+                    showTranslateFailed()
                 }
             }
             override fun onStart() { }
             // A picture that cannot be compressed ends the loading the same way.
-            override fun onError(e: Throwable) {
-                findViewById<LoadingTextView>(R.id.yzper_ipvo).visibility = View.GONE
-                ToastUtil.show("翻译失败，请重试")
-            }
+            override fun onError(e: Throwable) = showTranslateFailed()
         })
         builder.launch()
+    }
+
+    // Ends the loading when no translation can be asked for: no account, no token or no picture.
+    private fun showTranslateFailed() {
+        findViewById<LoadingTextView>(R.id.yzper_ipvo).visibility = View.GONE
+        ToastUtil.show("翻译失败，请重试")
     }
 
     fun toRequestBody(s: String): RequestBody =
