@@ -9,5 +9,5 @@ interface ImageProxy {
 }
 
 interface ImageInfo {
-    fun 가가역ll역역()
+    val rotationDegrees: Int
 }

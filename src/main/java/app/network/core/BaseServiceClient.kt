@@ -1,22 +1,22 @@
 package app.network.core
 
+import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import ubc88uc5edl.gllgubc88u3093ubc88u3093
 
 /**
  * Builds Retrofit services. The base URL of host type N is the system property net.host.N,
  * read each time a service is built; no remote host is fixed here.
  */
 abstract class BaseServiceClient {
-    abstract fun configure(builder: gllgubc88u3093ubc88u3093.uac00ubc88uac00luac00)
+    abstract fun configure(builder: OkHttpClient.Builder)
 
     fun <T> createInstance(cls: Class<T>, hostType: Int): T {
-        val builder = gllgubc88u3093ubc88u3093.uac00ubc88uac00luac00()
+        val builder = OkHttpClient.Builder()
         configure(builder)
         return Retrofit.Builder()
             .baseUrl(System.getProperty("net.host.$hostType", DEFAULT_HOST))
-            .client(builder.okHttp.build())
+            .client(builder.build())
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(cls)

@@ -1,13 +1,13 @@
 package app.network.core
 
-import ubc88uc5edl.gllgubc88u3093ubc88u3093
+import okhttp3.OkHttpClient
 
 /**
  * 延迟创建 AppConfig 对象, hostType 传给 createInstance
  */
 class ConfigHolder(hostType: Int) : BaseServiceClient() {
-    override fun configure(builder: gllgubc88u3093ubc88u3093.uac00ubc88uac00luac00) {
-        builder.능가능가능가g능(RequestInterceptor.getInstance())
+    override fun configure(builder: OkHttpClient.Builder) {
+        builder.addInterceptor(RequestInterceptor.getInstance())
     }
 
     // 首次访问时创建

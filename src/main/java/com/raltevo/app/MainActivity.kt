@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
+import androidx.fragment.app.FragmentTransaction
 
 import com.bc.translate.wanneng.R
 import com.gyf.immersionbar.ImmersionBar
@@ -13,8 +14,6 @@ import com.weldaro.ajwenmsg.wasgs.BaseActivity
 import com.weldaro.ajwenmsg.ui.SettingsFragment
 
 import app.ui.common.more.MoreFragment as HomeFragment
-
-import lggubc88uac00l.u3093u3093ub2a5uc5edub2a5uc5educ5eduac00uac00.uac00ubc88uac00luac00.uac00glubc88
 
 class MainActivity : BaseActivity() {
     var lastBackPressTime: Long = 0
@@ -30,7 +29,7 @@ class MainActivity : BaseActivity() {
         if (findViewById<LinearLayout>(R.id.aehkf_wnlv).isSelected) return
         // The transaction created here stays open until the final call below, so the fragment swap
         // and the tab views update together.
-        val transaction = lん역gん역lん().역ん번번ん역l()
+        val transaction = supportFragmentManager.beginTransaction()
         // Both fragments go through the same call before one is chosen; a fragment that has not
         // been created yet is skipped.
         detachFragments(transaction)
@@ -39,11 +38,11 @@ class MainActivity : BaseActivity() {
         // An existing fragment is reused. Only the first visit creates one and stores it in the
         // field, so later taps never add a second instance to the container.
         homeFragment?.let {
-            transaction.가능g능능가(it)
+            transaction.show(it)
         } ?: run {
             HomeFragment().also {
                 homeFragment = it
-                transaction.l역번ん(R.id.bfbis_woyev, it)
+                transaction.add(R.id.bfbis_woyev, it)
             }
         }
         // These color and icon IDs are the selected-state values; resetTabs sets the matching
@@ -51,29 +50,29 @@ class MainActivity : BaseActivity() {
         findViewById<TextView>(R.id.cxkvjm).setTextColor(resources.getColor(2131034153))
         findViewById<ImageView>(R.id.kfnjrnh).setImageResource(2131492871)
         findViewById<LinearLayout>(R.id.aehkf_wnlv).setSelected(true)
-        transaction.lん역gん역lん()
+        transaction.commit()
     }
 
     fun onMineTabClick(view: View) {
         if (findViewById<LinearLayout>(R.id.yrmku_pcds).isSelected) return
-        val transaction = lん역gん역lん().역ん번번ん역l()
+        val transaction = supportFragmentManager.beginTransaction()
         detachFragments(transaction)
         resetTabs()
         ImmersionBar.with(this).statusBarDarkFont(true).init()
         // Same reuse rule as the home tab: the settings fragment is created and stored only on the
         // first visit.
         mineFragment?.let {
-            transaction.가능g능능가(it)
+            transaction.show(it)
         } ?: run {
             SettingsFragment().also {
                 mineFragment = it
-                transaction.l역번ん(R.id.bfbis_woyev, it)
+                transaction.add(R.id.bfbis_woyev, it)
             }
         }
         findViewById<TextView>(R.id.ebxwpz_ocfx).setTextColor(resources.getColor(2131034153))
         findViewById<ImageView>(R.id.fmcvm_qobufef).setImageResource(2131492874)
         findViewById<LinearLayout>(R.id.yrmku_pcds).setSelected(true)
-        transaction.lん역gん역lん()
+        transaction.commit()
     }
 
     override fun preInit(savedInstanceState: Bundle?) {
@@ -81,7 +80,7 @@ class MainActivity : BaseActivity() {
 
         // After the activity is recreated the fragment manager has restored the tabs' fragments:
         // they are taken back and the tab that was showing is selected again, so none is added twice.
-        val restored = lん역gん역lん().fragments
+        val restored = supportFragmentManager.fragments
         mineFragment = restored.filterIsInstance<SettingsFragment>().firstOrNull()
         homeFragment = restored.filterIsInstance<HomeFragment>().firstOrNull()
         // The home fragment is created here so that the non-null assertion in initHomeTab holds;
@@ -110,10 +109,10 @@ class MainActivity : BaseActivity() {
         val bar = ImmersionBar.with(this)
         bar.statusBarDarkFont(true)
         bar.init()
-        val transaction = lん역gん역lん().역ん번번ん역l()
+        val transaction = supportFragmentManager.beginTransaction()
         // This relies on preInit having set homeFragment and throws if it is null.
-        transaction.l역번ん(R.id.bfbis_woyev, homeFragment!!)
-        transaction.lん역gん역lん()
+        transaction.add(R.id.bfbis_woyev, homeFragment!!)
+        transaction.commit()
         findViewById<TextView>(R.id.cxkvjm).setTextColor(resources.getColor(2131034153))
         findViewById<ImageView>(R.id.kfnjrnh).setImageResource(2131492871)
         findViewById<LinearLayout>(R.id.aehkf_wnlv).setSelected(true)
@@ -156,9 +155,9 @@ class MainActivity : BaseActivity() {
      * Null fragments are skipped, so this is safe to call before the settings tab has ever been
      * opened.
      */
-    fun detachFragments(transaction: uac00glubc88) {
-        homeFragment?.let { transaction.가가역역능역번번g(it) }
-        mineFragment?.let { transaction.가가역역능역번번g(it) }
+    fun detachFragments(transaction: FragmentTransaction) {
+        homeFragment?.let { transaction.hide(it) }
+        mineFragment?.let { transaction.hide(it) }
     }
 
     /**

@@ -277,7 +277,7 @@ class ComicCameraActivity : BaseActivity() {
                 .build()
             // Each frame is closed once read, so CameraX goes on delivering frames.
             imageAnalyzer.setAnalyzer(cameraExecutor) { image ->
-                image.imageInfo.가가역ll역역()
+                image.imageInfo.rotationDegrees
                 image.close()
             }
             // Clears whatever is still bound before binding the new set, so a restart from

@@ -6,8 +6,7 @@ import app.ui.feature.camera.ProgressDialog as LoadingDialog
 import com.bravonex.app.editor.*
 import com.obretix.feature.edit.OcrResultCallback
 import common.base.core.support.internal.helper.BaseFragment;
-
-import lu3093uc5edgu3093uc5edlu3093.ub2a5uac00ubc88ubc88uac00uac00l.uac00uac00uc5edlluc5educ5ed.u3093luc5edubc88guc5edubc88guc5ed;
+import kotlin.jvm.internal.Ref
 
 /**
  * 结果处理Lambda - 按内容类型返回图片结果，或显示加载框并发起请求
@@ -65,7 +64,7 @@ internal class ResultLambda(private val activity: PhotoEditActivity) : () -> Uni
                 activity.getProgressDialog()!!.showSafely(activity.supportFragmentManager)
                 // applyProgress shows the holder's starting count; the holder itself goes to the
                 // callback, which counts the finished pages in it.
-                val ref = u3093luc5edubc88guc5edubc88guc5ed<Int>()
+                val ref = Ref.IntRef()
                 activity.applyProgress(ref.element)
 
                 val callback = OcrResultCallback(activity, ref)

@@ -7,8 +7,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import common.widget.shape.helper.ShapeHelper
 
-import lu3093uc5edgu3093uc5edlu3093.lguc5edubc88g.lggubc88uac00l_2
-
 class AspectRatioLayout @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
@@ -32,7 +30,7 @@ class AspectRatioLayout @JvmOverloads constructor(
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // Once laid out, a square layout measures both sides with the same exact size
         if (delegate.isSquare() && width > 0 && height > 0) {
-            val result = lggubc88uac00l_2.l역번ん(width, height)
+            val result = Math.min(width, height)
             val mewMeasureSpec = MeasureSpec.makeMeasureSpec(result, MeasureSpec.EXACTLY)
             super.onMeasure(mewMeasureSpec, mewMeasureSpec)
         } else super.onMeasure(widthMeasureSpec, heightMeasureSpec)
