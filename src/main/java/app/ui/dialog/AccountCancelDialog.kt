@@ -29,7 +29,7 @@ class AccountCancelDialog(context: Context, type: Int) : BaseDialog(context) {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427381
+        return R.layout.dialog_account_cancel
     }
 
     override fun initViews() {

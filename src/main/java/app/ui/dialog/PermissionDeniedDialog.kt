@@ -17,7 +17,7 @@ class PermissionDeniedDialog(context: Context,  type: Int) : BaseDialog(context)
         this.type = type
     }
 
-    private val layoutId = 2131427486
+    private val layoutId = R.layout.dialog_permission_denied
     /**
      * This keeps its own nullable copy of the constructor context for the app-name lookup and the
      * Activity cast. If it is null, the name prints as "null".

@@ -18,7 +18,7 @@ class PermissionInfoDialog(mContext: Context,  type: Int) : Dialog(mContext) {
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131427490)
+        setContentView(R.layout.dialog_permission_info)
         // This dim background is overwritten by the transparent one set below, so only the last
         // call takes effect.
         this.window!!.setBackgroundDrawable(ColorDrawable(Color.parseColor("#80000000")))
@@ -40,17 +40,17 @@ class PermissionInfoDialog(mContext: Context,  type: Int) : Dialog(mContext) {
             1 -> {
                 findViewById<TextView>(R.id.gexc).text = "相机权限使用说明"
                 findViewById<TextView>(R.id.sovnydc_didp).text = "用于拍摄图片和视频，请开启权限，方便您继续使用功能"
-                findViewById<ImageView>(R.id.tkhq_hfss).setImageResource(2131492907)
+                findViewById<ImageView>(R.id.tkhq_hfss).setImageResource(R.mipmap.ic_permission_camera)
             }
             2 -> {
                 findViewById<TextView>(R.id.gexc).text = "存储权限使用说明"
                 findViewById<TextView>(R.id.sovnydc_didp).text = "用于读取和写入相册内容，请开启权限"
-                findViewById<ImageView>(R.id.tkhq_hfss).setImageResource(2131492897)
+                findViewById<ImageView>(R.id.tkhq_hfss).setImageResource(R.mipmap.ic_permission_storage)
             }
             3 -> {
                 findViewById<TextView>(R.id.gexc).text = "位置权限使用说明"
                 findViewById<TextView>(R.id.sovnydc_didp).text = "用于提供精确的定位导航类服务，请开启权限"
-                findViewById<ImageView>(R.id.tkhq_hfss).setImageResource(2131492925)
+                findViewById<ImageView>(R.id.tkhq_hfss).setImageResource(R.mipmap.ic_permission_location)
             }
         }
     }

@@ -12,7 +12,7 @@ import app.util.core.initViewGroup
 class PermissionTipDialog(val activity: Activity) : BaseDialog(activity) {
 
     // layout resource id
-    override fun getLayoutId(): Int = 2131427435
+    override fun getLayoutId(): Int = R.layout.dialog_permission_tip
     private var listener: ConfirmListener? = null
 
     override fun initViews() {

@@ -19,7 +19,7 @@ class PrivacyRevokeDialog(context: Context) : BaseDialog(context) {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427383
+        return R.layout.dialog_privacy_revoke
     }
 
     override fun initViews() {

@@ -47,8 +47,8 @@ class MainActivity : BaseActivity() {
         }
         // These color and icon IDs are the selected-state values; resetTabs sets the matching
         // unselected ones.
-        findViewById<TextView>(R.id.cxkvjm).setTextColor(resources.getColor(2131034153))
-        findViewById<ImageView>(R.id.kfnjrnh).setImageResource(2131492871)
+        findViewById<TextView>(R.id.cxkvjm).setTextColor(resources.getColor(R.color.text_selected))
+        findViewById<ImageView>(R.id.kfnjrnh).setImageResource(R.mipmap.ic_tab_home_selected)
         findViewById<LinearLayout>(R.id.aehkf_wnlv).setSelected(true)
         transaction.commit()
     }
@@ -69,8 +69,8 @@ class MainActivity : BaseActivity() {
                 transaction.add(R.id.bfbis_woyev, it)
             }
         }
-        findViewById<TextView>(R.id.ebxwpz_ocfx).setTextColor(resources.getColor(2131034153))
-        findViewById<ImageView>(R.id.fmcvm_qobufef).setImageResource(2131492874)
+        findViewById<TextView>(R.id.ebxwpz_ocfx).setTextColor(resources.getColor(R.color.text_selected))
+        findViewById<ImageView>(R.id.fmcvm_qobufef).setImageResource(R.mipmap.ic_tab_mine_selected)
         findViewById<LinearLayout>(R.id.yrmku_pcds).setSelected(true)
         transaction.commit()
     }
@@ -102,7 +102,7 @@ class MainActivity : BaseActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427462
+        return R.layout.activity_main
     }
 
     fun initHomeTab() {
@@ -113,8 +113,8 @@ class MainActivity : BaseActivity() {
         // This relies on preInit having set homeFragment and throws if it is null.
         transaction.add(R.id.bfbis_woyev, homeFragment!!)
         transaction.commit()
-        findViewById<TextView>(R.id.cxkvjm).setTextColor(resources.getColor(2131034153))
-        findViewById<ImageView>(R.id.kfnjrnh).setImageResource(2131492871)
+        findViewById<TextView>(R.id.cxkvjm).setTextColor(resources.getColor(R.color.text_selected))
+        findViewById<ImageView>(R.id.kfnjrnh).setImageResource(R.mipmap.ic_tab_home_selected)
         findViewById<LinearLayout>(R.id.aehkf_wnlv).setSelected(true)
     }
 
@@ -166,9 +166,9 @@ class MainActivity : BaseActivity() {
     fun resetTabs() {
         findViewById<LinearLayout>(R.id.aehkf_wnlv).setSelected(false)
         findViewById<LinearLayout>(R.id.yrmku_pcds).setSelected(false)
-        findViewById<TextView>(R.id.cxkvjm).setTextColor(resources.getColor(2131034166))
-        findViewById<TextView>(R.id.ebxwpz_ocfx).setTextColor(resources.getColor(2131034166))
-        findViewById<ImageView>(R.id.kfnjrnh).setImageResource(2131492928)
-        findViewById<ImageView>(R.id.fmcvm_qobufef).setImageResource(2131492914)
+        findViewById<TextView>(R.id.cxkvjm).setTextColor(resources.getColor(R.color.text_unselected))
+        findViewById<TextView>(R.id.ebxwpz_ocfx).setTextColor(resources.getColor(R.color.text_unselected))
+        findViewById<ImageView>(R.id.kfnjrnh).setImageResource(R.mipmap.ic_tab_home_normal)
+        findViewById<ImageView>(R.id.fmcvm_qobufef).setImageResource(R.mipmap.ic_tab_mine_normal)
     }
 }

@@ -21,7 +21,7 @@ class VersionDialog(
 ) : BaseDialog(context) {
 
     // The confirm dialog's layout: title, text, cancel and confirm.
-    override fun getLayoutId(): Int = 2131427389
+    override fun getLayoutId(): Int = R.layout.dialog_confirm
 
     override fun initViews() {
         findViewById<TextView>(R.id.gexc).text = "发现新版本 V$versionId"

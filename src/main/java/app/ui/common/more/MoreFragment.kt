@@ -19,7 +19,7 @@ import org.jetbrains.anko.internals.AnkoInternals
 class MoreFragment : BaseFragment() {
     override fun getLayoutId(): Int {
         // layout resource of this page
-        return 2131427387
+        return R.layout.fragment_more
     }
 
     override fun initData() {

@@ -23,7 +23,7 @@ class ConfirmDialog(
 
     private var confirmListener: OnConfirmListener? = null
     var cancelListener: OnCancelListener? = null
-    private val layoutId = 2131427389
+    private val layoutId = R.layout.dialog_confirm
     private val hostContext: Context? = context
     private val titleText: String? = title
     private val contentText: String? = content

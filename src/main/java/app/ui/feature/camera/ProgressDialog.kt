@@ -45,7 +45,7 @@ class ProgressDialog() : TranslateBaseDialog() {
     }
 
     override val layoutRes: Int get() {
-        return 2131427489
+        return R.layout.dialog_show_translate_status
     }
 
     override fun onInitView(rootView: View?, savedInstanceState: Bundle?) {
@@ -76,7 +76,7 @@ class ProgressDialog() : TranslateBaseDialog() {
                     requireView().findViewById<TextView>(R.id.twkbc).setText("图片格式转化中..")
                 }
 
-                requireView().findViewById<LinearLayout>(R.id.pxsq).setBackgroundColor(requireContext().resources.getColor(2131034219))
+                requireView().findViewById<LinearLayout>(R.id.pxsq).setBackgroundColor(requireContext().resources.getColor(R.color.transparent))
             }
 
         }

@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  * isSelected.
  */
 class ImageSelectAdapter(private val mcontext: Context) :
-    QuickAdapter<ImageItem, BaseViewHolder>(2131427483) {
+    QuickAdapter<ImageItem, BaseViewHolder>(R.layout.item_image_select) {
 
     init {
         // Taps on the selection icon arrive through the child-click callback rather than the item
@@ -38,9 +38,9 @@ class ImageSelectAdapter(private val mcontext: Context) :
             .into(imageView)
 
         if(item.isSelected){
-            holder.setImageResource(R.id.sihogsbo_assde,2131492903)
+            holder.setImageResource(R.id.sihogsbo_assde,R.mipmap.ic_check_on)
         }else{
-            holder.setImageResource(R.id.sihogsbo_assde,2131492902)
+            holder.setImageResource(R.id.sihogsbo_assde,R.mipmap.ic_check_off)
         }
 
 

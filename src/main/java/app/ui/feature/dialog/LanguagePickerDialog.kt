@@ -70,7 +70,7 @@ class LanguagePickerDialog(mContext: FragmentActivity? = null) : TranslateBaseDi
         get() = toLanguages
 
     override val layoutRes: Int get() {
-        return 2131427485
+        return R.layout.dialog_language_picker
     }
 
     override fun onInitView(rootView: View?, savedInstanceState: Bundle?) {
@@ -92,14 +92,14 @@ class LanguagePickerDialog(mContext: FragmentActivity? = null) : TranslateBaseDi
 
         // 初始化滚轮视图
         val fromWheel = requireView().findViewById<WheelPickerView>(R.id.rlbzzok_qlqzsi)
-        fromWheel.setSelectedTextColor(fromWheel.resources.getColor(2131034153));
+        fromWheel.setSelectedTextColor(fromWheel.resources.getColor(R.color.text_selected));
         // Both wheels share the same bean objects from one built list; only the containing lists
         // differ.
         fromList.addAll(languages)
         fromWheel.setItems(fromList)
 
         val toWheel = requireView().findViewById<WheelPickerView>(R.id.iekahpo_yzbbd)
-        toWheel.setSelectedTextColor(toWheel.resources.getColor(2131034153));
+        toWheel.setSelectedTextColor(toWheel.resources.getColor(R.color.text_selected));
         toList.addAll(languages)
         // Drops the auto-detect entry from the target side, so toList index n maps to fromList
         // index n+1 for n of 1 or more; with toIndex 1 the default target is English.

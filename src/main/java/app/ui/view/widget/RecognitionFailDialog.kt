@@ -19,7 +19,7 @@ class RecognitionFailDialog(context: Context) : BaseDialog(context) {
     }
 
     // The confirm dialog's layout: title, text, cancel and confirm.
-    override fun getLayoutId(): Int = 2131427389
+    override fun getLayoutId(): Int = R.layout.dialog_confirm
 
     override fun initViews() {
         findViewById<TextView>(R.id.gexc).text = "识别失败"

@@ -58,7 +58,7 @@ class PhotoEditActivity : BaseViewModelActivity<LicenseViewModel>() {
     // 是否来自编辑页面
     var isEdit: Boolean = false
 
-    override fun getLayoutId(): Int = 2131427363
+    override fun getLayoutId(): Int = R.layout.activity_photo_edit
 
     override fun createViewModel(): LicenseViewModel = getViewModel()
 
@@ -214,30 +214,30 @@ class PhotoEditActivity : BaseViewModelActivity<LicenseViewModel>() {
                         // With a single image, both the previous and next buttons are disabled.
                         if (data.paths!!.size == 1) {
                             findCachedView<ImageView>(R.id.ilkroz_ejfadvi).isEnabled = false
-                            findCachedView<ImageView>(R.id.ilkroz_ejfadvi).setImageResource(2131492876)
+                            findCachedView<ImageView>(R.id.ilkroz_ejfadvi).setImageResource(R.mipmap.ic_page_next_disabled)
                             findCachedView<ImageView>(R.id.loboan).isEnabled = false
-                            findCachedView<ImageView>(R.id.loboan).setImageResource(2131492906)
+                            findCachedView<ImageView>(R.id.loboan).setImageResource(R.mipmap.ic_page_prev_disabled)
                         } else {
                             when {
                                 // On the first page, previous is disabled and next is enabled. On
                                 // the last page, the reverse applies. Middle pages enable both.
                                 position + 1 == 1 -> {
                                     findCachedView<ImageView>(R.id.loboan).isEnabled = false
-                                    findCachedView<ImageView>(R.id.loboan).setImageResource(2131492906)
+                                    findCachedView<ImageView>(R.id.loboan).setImageResource(R.mipmap.ic_page_prev_disabled)
                                     findCachedView<ImageView>(R.id.ilkroz_ejfadvi).isEnabled = true
-                                    findCachedView<ImageView>(R.id.ilkroz_ejfadvi).setImageResource(2131492892)
+                                    findCachedView<ImageView>(R.id.ilkroz_ejfadvi).setImageResource(R.mipmap.ic_page_next_enabled)
                                 }
                                 position + 1 == data.paths!!.size -> {
                                     findCachedView<ImageView>(R.id.ilkroz_ejfadvi).isEnabled = false
-                                    findCachedView<ImageView>(R.id.ilkroz_ejfadvi).setImageResource(2131492876)
+                                    findCachedView<ImageView>(R.id.ilkroz_ejfadvi).setImageResource(R.mipmap.ic_page_next_disabled)
                                     findCachedView<ImageView>(R.id.loboan).isEnabled = true
-                                    findCachedView<ImageView>(R.id.loboan).setImageResource(2131492873)
+                                    findCachedView<ImageView>(R.id.loboan).setImageResource(R.mipmap.ic_page_prev_enabled)
                                 }
                                 else -> {
                                     findCachedView<ImageView>(R.id.ilkroz_ejfadvi).isEnabled = true
-                                    findCachedView<ImageView>(R.id.ilkroz_ejfadvi).setImageResource(2131492892)
+                                    findCachedView<ImageView>(R.id.ilkroz_ejfadvi).setImageResource(R.mipmap.ic_page_next_enabled)
                                     findCachedView<ImageView>(R.id.loboan).isEnabled = true
-                                    findCachedView<ImageView>(R.id.loboan).setImageResource(2131492873)
+                                    findCachedView<ImageView>(R.id.loboan).setImageResource(R.mipmap.ic_page_prev_enabled)
                                 }
                             }
                         }

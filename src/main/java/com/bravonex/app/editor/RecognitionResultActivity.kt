@@ -28,7 +28,7 @@ class RecognitionResultActivity : BaseActivity() {
      */
     private var resultType = 0
     override fun getLayoutId(): Int {
-        return 2131427362
+        return R.layout.activity_recognition_result
     }
 
     override fun initData() {

@@ -60,7 +60,7 @@ class ComicCameraActivity : BaseActivity() {
     // Flash icon follows the current flash mode
     private var flashMode: Int by Delegates.observable(2) { _, _, newValue ->
         findViewById<ImageView>(R.id.xbeax)
-            .setImageResource(if (newValue == 1) 2131492866 else 2131492915)
+            .setImageResource(if (newValue == 1) R.mipmap.ic_flash_on else R.mipmap.ic_flash_off)
     }
 
     override fun preInit(savedInstanceState: Bundle?) {
@@ -80,10 +80,10 @@ class ComicCameraActivity : BaseActivity() {
                 // The isSelected state is read before it is flipped at the end of the block, so
                 // the icon and guide visibility are chosen from the old state.
                 if (findViewById<ImageView>(R.id.ctgdbq_amusd).isSelected) {
-                    findViewById<ImageView>(R.id.ctgdbq_amusd).setImageResource(2131492895)
+                    findViewById<ImageView>(R.id.ctgdbq_amusd).setImageResource(R.mipmap.ic_guide_hidden)
                     findViewById<GuideView>(R.id.ngcfp_gjfc).visibility = View.GONE
                 } else {
-                    findViewById<ImageView>(R.id.ctgdbq_amusd).setImageResource(2131492929)
+                    findViewById<ImageView>(R.id.ctgdbq_amusd).setImageResource(R.mipmap.ic_guide_shown)
                     findViewById<GuideView>(R.id.ngcfp_gjfc).visibility = View.VISIBLE
                 }
                 findViewById<ImageView>(R.id.ctgdbq_amusd).isSelected =
@@ -346,6 +346,6 @@ class ComicCameraActivity : BaseActivity() {
     override fun initData() {}
 
     override fun getLayoutId(): Int {
-        return 2131427384
+        return R.layout.activity_translate_camera
     }
 }

@@ -79,7 +79,7 @@ class ImageTranslateActivity : BaseActivity() {
     // Cancelled in onDestroy, so a request still running no longer touches this screen.
     private val scope = CoroutineScope(Dispatchers.Main)
 
-    override fun getLayoutId(): Int = 2131427452
+    override fun getLayoutId(): Int = R.layout.activity_image_translate
 
     override fun preInit(savedInstanceState: Bundle?) {
         StatusBarUtil.setStatusBarPadding(this, findViewById<RelativeLayout>(R.id.qssu))

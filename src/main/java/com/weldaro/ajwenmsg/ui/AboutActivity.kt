@@ -37,6 +37,6 @@ class AboutActivity : BaseActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427386
+        return R.layout.activity_about
     }
 }

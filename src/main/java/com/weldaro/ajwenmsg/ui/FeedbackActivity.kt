@@ -39,7 +39,7 @@ class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>() {
     // 反馈类型：1、2、3、99 分别对应四个单选项
     var feedbackType = 1
 
-    override fun getLayoutId(): Int = 2131427454
+    override fun getLayoutId(): Int = R.layout.activity_feedback
 
     override fun preInit(savedInstanceState: Bundle?) {
         StatusBarUtil.adjustTitleBar(this, findViewById<RelativeLayout>(R.id.qssu))
@@ -96,34 +96,34 @@ class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>() {
             R.id.vdjweu_eqskik -> {
                 feedbackType = 1
                 // 更新RadioButton背景颜色
-                findViewById<RadioButton>(R.id.vdjweu_eqskik).backgroundColor = resources.getColor(2131034342)
-                findViewById<RadioButton>(R.id.aydsk).backgroundColor = resources.getColor(2131034340)
-                findViewById<RadioButton>(R.id.gebag_cbimk).backgroundColor = resources.getColor(2131034340)
-                findViewById<RadioButton>(R.id.efnj_vtpbs).backgroundColor = resources.getColor(2131034340)
+                findViewById<RadioButton>(R.id.vdjweu_eqskik).backgroundColor = resources.getColor(R.color.feedback_type_selected)
+                findViewById<RadioButton>(R.id.aydsk).backgroundColor = resources.getColor(R.color.feedback_type_unselected)
+                findViewById<RadioButton>(R.id.gebag_cbimk).backgroundColor = resources.getColor(R.color.feedback_type_unselected)
+                findViewById<RadioButton>(R.id.efnj_vtpbs).backgroundColor = resources.getColor(R.color.feedback_type_unselected)
             }
             R.id.aydsk -> {
                 feedbackType = 2
                 // 更新RadioButton背景颜色
-                findViewById<RadioButton>(R.id.vdjweu_eqskik).backgroundColor = resources.getColor(2131034340)
-                findViewById<RadioButton>(R.id.aydsk).backgroundColor = resources.getColor(2131034342)
-                findViewById<RadioButton>(R.id.gebag_cbimk).backgroundColor = resources.getColor(2131034340)
-                findViewById<RadioButton>(R.id.efnj_vtpbs).backgroundColor = resources.getColor(2131034340)
+                findViewById<RadioButton>(R.id.vdjweu_eqskik).backgroundColor = resources.getColor(R.color.feedback_type_unselected)
+                findViewById<RadioButton>(R.id.aydsk).backgroundColor = resources.getColor(R.color.feedback_type_selected)
+                findViewById<RadioButton>(R.id.gebag_cbimk).backgroundColor = resources.getColor(R.color.feedback_type_unselected)
+                findViewById<RadioButton>(R.id.efnj_vtpbs).backgroundColor = resources.getColor(R.color.feedback_type_unselected)
             }
             R.id.gebag_cbimk -> {
                 feedbackType = 3
                 // 更新RadioButton背景颜色
-                findViewById<RadioButton>(R.id.vdjweu_eqskik).backgroundColor = resources.getColor(2131034340)
-                findViewById<RadioButton>(R.id.aydsk).backgroundColor = resources.getColor(2131034340)
-                findViewById<RadioButton>(R.id.gebag_cbimk).backgroundColor = resources.getColor(2131034342)
-                findViewById<RadioButton>(R.id.efnj_vtpbs).backgroundColor = resources.getColor(2131034340)
+                findViewById<RadioButton>(R.id.vdjweu_eqskik).backgroundColor = resources.getColor(R.color.feedback_type_unselected)
+                findViewById<RadioButton>(R.id.aydsk).backgroundColor = resources.getColor(R.color.feedback_type_unselected)
+                findViewById<RadioButton>(R.id.gebag_cbimk).backgroundColor = resources.getColor(R.color.feedback_type_selected)
+                findViewById<RadioButton>(R.id.efnj_vtpbs).backgroundColor = resources.getColor(R.color.feedback_type_unselected)
             }
             R.id.efnj_vtpbs -> {
                 feedbackType = 99
                 // 更新RadioButton背景颜色
-                findViewById<RadioButton>(R.id.vdjweu_eqskik).backgroundColor = resources.getColor(2131034340)
-                findViewById<RadioButton>(R.id.aydsk).backgroundColor = resources.getColor(2131034340)
-                findViewById<RadioButton>(R.id.gebag_cbimk).backgroundColor = resources.getColor(2131034340)
-                findViewById<RadioButton>(R.id.efnj_vtpbs).backgroundColor = resources.getColor(2131034342)
+                findViewById<RadioButton>(R.id.vdjweu_eqskik).backgroundColor = resources.getColor(R.color.feedback_type_unselected)
+                findViewById<RadioButton>(R.id.aydsk).backgroundColor = resources.getColor(R.color.feedback_type_unselected)
+                findViewById<RadioButton>(R.id.gebag_cbimk).backgroundColor = resources.getColor(R.color.feedback_type_unselected)
+                findViewById<RadioButton>(R.id.efnj_vtpbs).backgroundColor = resources.getColor(R.color.feedback_type_selected)
             }
         }
     }

@@ -14,7 +14,7 @@ class LoadingDialogActivity : AppCompatActivity() {
     var loadingAnimation: AnimationDrawable? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131427492)
+        setContentView(R.layout.activity_loading_dialog)
 
         // 设置对话框样式
         window.setGravity(Gravity.BOTTOM)

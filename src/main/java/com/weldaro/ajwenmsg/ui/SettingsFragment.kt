@@ -53,7 +53,7 @@ class SettingsFragment : BaseFragment<MainUpdateViewModel>() {
     private var versionDialog: VersionDialog? = null
 
     override fun getLayoutId(): Int {
-        return 2131427482
+        return R.layout.fragment_settings
     }
 
 

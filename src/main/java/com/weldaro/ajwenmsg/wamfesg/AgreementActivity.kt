@@ -103,7 +103,7 @@ class AgreementActivity : AppCompatActivity() {
 
     private fun setupStatusBar() {
         ImmersionBar.with(this).statusBarDarkFont(true)
-            .navigationBarColor(2131034146).init()
+            .navigationBarColor(R.color.agreement_nav_bar).init()
     }
 
 
@@ -234,7 +234,7 @@ class AgreementActivity : AppCompatActivity() {
     }
 
     private fun getLayoutId(): Int {
-        return 2131427463
+        return R.layout.activity_agreement
     }
 
     /**

@@ -125,7 +125,7 @@ class WebPageActivity : BaseActivity() {
         findViewById<WebView>(R.id.eqrebi_tdfe).onResume()
     }
 
-    override fun getLayoutId(): Int = 2131427390
+    override fun getLayoutId(): Int = R.layout.activity_web_page
 
     @SuppressLint("JavascriptInterface")
     fun configureWebView() {

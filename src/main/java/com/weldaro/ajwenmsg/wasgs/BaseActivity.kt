@@ -5,6 +5,7 @@ import android.os.Bundle
 
 import androidx.appcompat.app.AppCompatActivity
 
+import com.bc.translate.wanneng.R
 import com.gyf.immersionbar.ImmersionBar
 
 import app.util.core.ThemeStore as ThemeHelper
@@ -19,7 +20,7 @@ abstract class BaseActivity : AppCompatActivity() {
     abstract fun getLayoutId(): Int
 
     open fun initImmersionBar() {
-        ImmersionBar.with(this).statusBarDarkFont(true).navigationBarColor(2131034337).init()
+        ImmersionBar.with(this).statusBarDarkFont(true).navigationBarColor(R.color.nav_bar).init()
     }
 
     /**

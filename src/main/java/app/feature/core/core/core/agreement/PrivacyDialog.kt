@@ -27,7 +27,7 @@ class PrivacyDialog(context: Context) : Dialog(context) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
-        setContentView(2131427453)
+        setContentView(R.layout.dialog_privacy)
         setCanceledOnTouchOutside(false)
         // A transparent window background lets the layout's own shape show; MATCH_PARENT width
         // makes the dialog span the screen.
