@@ -29,7 +29,7 @@ import com.umeng.umzid.R
 import app.permission.core.BaseFragment
 import app.permission.core.PermissionResult
 import app.settings.core.PermissionSettings
-import app.ui.dialog.PermissionDeniedDialog as ConfirmDialog
+import app.ui.dialog.PermissionDeniedDialog
 import app.ui.dialog.PermissionInfoDialog
 import app.ui.dialog.PermissionTipDialog as TipDialog
 
@@ -331,8 +331,8 @@ fun Activity.initViewGroup(viewGroup: ViewGroup, paddingTop: Int = 0) {
  * 显示权限说明对话框
  */
 fun FragmentActivity.showPermissionDialog(type: Int) {
-    val confirmDialog = ConfirmDialog(this, type)
-    confirmDialog.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
+    val confirmDialog = PermissionDeniedDialog(this, type)
+    confirmDialog.setOnConfirmListener(object : PermissionDeniedDialog.OnConfirmListener {
         override fun onConfirm() {
             // Confirming sends the user to the settings page to grant the denied permission by
             // hand.

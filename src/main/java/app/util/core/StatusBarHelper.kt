@@ -30,7 +30,5 @@ object StatusBarHelper {
 
     fun setDarkMode(activity: Activity, dark: Boolean) = setStatusBarDarkFont(activity, !dark)
 
-    fun storagePermissions(activity: Activity, dark: Boolean) = setStatusBarDarkFont(activity, dark)
-
     fun applyStyle(activity: Activity) = setStatusBarDarkFont(activity, true)
 }

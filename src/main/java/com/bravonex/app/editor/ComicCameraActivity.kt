@@ -28,9 +28,8 @@ import com.bdjahjeg.amndamg.PhotoBatch
 import com.weldaro.ajwenmsg.wasgs.BaseViewModelActivity
 import app.util.core.getCameraPermissions
 import app.util.core.getStoragePermissions
-import app.util.core.requestPermissions as handlePermissionResult
 import app.util.core.requestPermissions
-import app.util.core.runCallbackIfNotNull as requestPermissionsWithSelector
+import app.util.core.runCallbackIfNotNull
 import app.util.core.FileHelper as PhotoFileHelper
 import app.util.core.StringUtils as DateUtils
 import app.util.core.SpUtils
@@ -120,7 +119,7 @@ class ComicCameraActivity : BaseViewModelActivity<LicenseViewModel>() {
 
     private inner class StoragePermissionAction : () -> Unit {
         override fun invoke() {
-            requestPermissionsWithSelector(SelectorLaunchAction())
+            runCallbackIfNotNull(SelectorLaunchAction())
         }
 
         private inner class SelectorLaunchAction : () -> Unit {
@@ -222,7 +221,7 @@ class ComicCameraActivity : BaseViewModelActivity<LicenseViewModel>() {
                 ) {
                     onShutterClick()
                 } else {
-                    handlePermissionResult(
+                    requestPermissions(
                         getCameraPermissions(),
                         REQUEST_CODE_CAMERA_PERMISSION,
                     ) {
@@ -265,7 +264,7 @@ class ComicCameraActivity : BaseViewModelActivity<LicenseViewModel>() {
             // Camera permission is re-checked with a separate request code after returning from
             // JUMP_REQUEST_PHOTO_CODE.
             if (requestCode == JUMP_REQUEST_PHOTO_CODE) {
-                handlePermissionResult(
+                requestPermissions(
                     getCameraPermissions(),
                     REQUEST_CODE_CAMERA_PERMISSION + 1,
                 ) {
@@ -554,11 +553,11 @@ class ComicCameraActivity : BaseViewModelActivity<LicenseViewModel>() {
     }
 
     private fun onFlashClick(view: View) {
-        requestPermissionsWithSelector(FlashToggleAction())
+        runCallbackIfNotNull(FlashToggleAction())
     }
 
     private fun onPanelToggleClick(view: View) {
-        requestPermissionsWithSelector(PanelToggleAction())
+        runCallbackIfNotNull(PanelToggleAction())
     }
 
     private fun closeScreen(type: Int, extra: Int = 0) {

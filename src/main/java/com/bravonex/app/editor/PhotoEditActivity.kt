@@ -10,8 +10,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.viewpager2.widget.ViewPager2
-import app.util.core.runCallbackIfNotNull as runCallback
-import app.util.core.runCallbackIfNotNull as runCheckedCallback
+import app.util.core.runCallbackIfNotNull
 import app.ui.core.dialog.ConfirmDialog
 import app.ui.view.widget.PhotoPagerAdapter
 import app.ui.feature.camera.ProgressDialog as ProgressDialogFragment
@@ -90,7 +89,7 @@ class PhotoEditActivity : BaseViewModelActivity<LicenseViewModel>() {
             val btnRetake = findViewById<TextView>(R.id.vaodbn)
             btnRetake.text = "重拍"
             btnRetake.setOnClickListener {
-                runCallback(this) {
+                runCallbackIfNotNull(this) {
                     // 返回上一页面重新拍照
                     finish()
                 }
@@ -205,7 +204,7 @@ class PhotoEditActivity : BaseViewModelActivity<LicenseViewModel>() {
 
                 override fun onPageSelected(position: Int) {
                     if (position != 0) {
-                        runCallback(this@PhotoEditActivity) {}
+                        runCallbackIfNotNull(this@PhotoEditActivity) {}
                     }
 
                     photos?.let { data ->
@@ -256,7 +255,7 @@ class PhotoEditActivity : BaseViewModelActivity<LicenseViewModel>() {
 
         // 编辑按钮
         findViewById<ImageView>(R.id.xeai_iwsz).setOnClickListener {
-            runCallback(this) {
+            runCallbackIfNotNull(this) {
                 // The visible page is saved before the dialog, so a returned edit can be written
                 // back to the right index.
                 selectedIndex = findCachedView<ViewPager2>(R.id.iczkj).currentItem
@@ -267,21 +266,21 @@ class PhotoEditActivity : BaseViewModelActivity<LicenseViewModel>() {
         // 添加卡证拼接图，裁剪分析图
         ViewClicker.ensureClick(findViewById<TextView>(R.id.uvjhzx_exrpq), object : ViewClicker.OnClickListener {
             override fun onClick() {
-                runCallback(this@PhotoEditActivity) { showLoading() }
+                runCallbackIfNotNull(this@PhotoEditActivity) { showLoading() }
             }
         })
 
         // 分享或解析按钮
         ViewClicker.ensureClick(findViewById<TextView>(R.id.xhmwill), object : ViewClicker.OnClickListener {
             override fun onClick() {
-                runCallback(this@PhotoEditActivity) { ResultLambda(this@PhotoEditActivity)() }
+                runCallbackIfNotNull(this@PhotoEditActivity) { ResultLambda(this@PhotoEditActivity)() }
             }
         })
 
         // 裁剪图片
         ViewClicker.ensureClick(findViewById<TextView>(R.id.ogag), object : ViewClicker.OnClickListener {
             override fun onClick() {
-                runCallback(this@PhotoEditActivity) { setCropMode(true) }
+                runCallbackIfNotNull(this@PhotoEditActivity) { setCropMode(true) }
             }
         })
 
@@ -295,7 +294,7 @@ class PhotoEditActivity : BaseViewModelActivity<LicenseViewModel>() {
         // 裁剪确定
         ViewClicker.ensureClick(findViewById<ImageView>(R.id.vkqpzl), object : ViewClicker.OnClickListener {
             override fun onClick() {
-                runCheckedCallback(this@PhotoEditActivity) {
+                runCallbackIfNotNull(this@PhotoEditActivity) {
                     // Confirming a crop saves the framed area as the visible page, rebinds only that
                     // page, then returns to the normal layout.
                     CropAndSaveAction(this@PhotoEditActivity)()
@@ -306,7 +305,7 @@ class PhotoEditActivity : BaseViewModelActivity<LicenseViewModel>() {
         // 旋转图片
         ViewClicker.ensureClick(findViewById<TextView>(R.id.yhodcgl), object : ViewClicker.OnClickListener {
             override fun onClick() {
-                runCallback(this@PhotoEditActivity) {
+                runCallbackIfNotNull(this@PhotoEditActivity) {
                     RotatePictureTask(this@PhotoEditActivity)()
                 }
             }
@@ -315,7 +314,7 @@ class PhotoEditActivity : BaseViewModelActivity<LicenseViewModel>() {
         // 文件合并
         ViewClicker.ensureClick(findViewById<TextView>(R.id.zours), object : ViewClicker.OnClickListener {
             override fun onClick() {
-                runCallback(this@PhotoEditActivity) { MergePathsTask(this@PhotoEditActivity)() }
+                runCallbackIfNotNull(this@PhotoEditActivity) { MergePathsTask(this@PhotoEditActivity)() }
             }
         })
 
@@ -329,14 +328,14 @@ class PhotoEditActivity : BaseViewModelActivity<LicenseViewModel>() {
         // 刷新底部项目
         ViewClicker.ensureClick(findViewById<ImageView>(R.id.uqtwmw_ozrzrm), object : ViewClicker.OnClickListener {
             override fun onClick() {
-                runCallback(this@PhotoEditActivity) { DeleteCurrentPageTask(this@PhotoEditActivity)() }
+                runCallbackIfNotNull(this@PhotoEditActivity) { DeleteCurrentPageTask(this@PhotoEditActivity)() }
             }
         })
 
         // 裁剪页面 完成按钮
         ViewClicker.ensureClick(findViewById<TextView>(R.id.ogamyu), object : ViewClicker.OnClickListener {
             override fun onClick() {
-                runCallback(this@PhotoEditActivity) {
+                runCallbackIfNotNull(this@PhotoEditActivity) {
                     // Finishing from the crop screen echoes the launching intent back with 999.
                     setResult(999, intent)
                     finish()
@@ -347,14 +346,14 @@ class PhotoEditActivity : BaseViewModelActivity<LicenseViewModel>() {
         // 立即识别按钮（红酒识别、营业执照核验等）
         ViewClicker.ensureClick(findViewById<TextView>(R.id.qljiuzw_jbdnts), object : ViewClicker.OnClickListener {
             override fun onClick() {
-                runCheckedCallback(this@PhotoEditActivity) { OcrLambda(this@PhotoEditActivity)() }
+                runCallbackIfNotNull(this@PhotoEditActivity) { OcrLambda(this@PhotoEditActivity)() }
             }
         })
 
         // 裁剪分析按钮
         ViewClicker.ensureClick(findViewById<LinearLayout>(R.id.wfcbyz), object : ViewClicker.OnClickListener {
             override fun onClick() {
-                runCallback(this@PhotoEditActivity) { showPickerDialog(contentType) }
+                runCallbackIfNotNull(this@PhotoEditActivity) { showPickerDialog(contentType) }
             }
         })
         findViewById<TextView>(R.id.uocmy).setOnClickListener { CopyTextTask(this)() }

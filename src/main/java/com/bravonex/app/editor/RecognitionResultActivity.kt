@@ -14,8 +14,8 @@ import com.bdjahjeg.amndamg.ResultsResponse
 import com.bumptech.glide.Glide
 import com.weldaro.ajwenmsg.wasgs.BaseActivity
 import app.util.core.initViewGroup
-import app.util.core.runCallbackIfNotNull as runCallback
-import app.util.core.StatusBarHelper as JiaGuUtils
+import app.util.core.runCallbackIfNotNull
+import app.util.core.StatusBarHelper
 import app.util.core.showToast
 
 class RecognitionResultActivity : BaseActivity() {
@@ -36,8 +36,8 @@ class RecognitionResultActivity : BaseActivity() {
 
     override fun preInit(savedInstanceState: Bundle?) {
         var newView = findViewById<RelativeLayout>(R.id.tplhbzp_kldv)
-        JiaGuUtils.setupLayout(this, newView)
-        JiaGuUtils.storagePermissions(this, false)
+        StatusBarHelper.setupLayout(this, newView)
+        StatusBarHelper.setStatusBarDarkFont(this, false)
         if (intent != null) {
             resultType = intent.getIntExtra("typeResult", 0)
             if (resultType == 1) {
@@ -116,8 +116,8 @@ class RecognitionResultActivity : BaseActivity() {
 
     private fun onSaveClick(view: View) {
         // The toast, result code and finish all run inside the callback, so the activity stays
-        // open until runCallback invokes it.
-        runCallback(this) {
+        // open until runCallbackIfNotNull invokes it.
+        runCallbackIfNotNull(this) {
             showToast("保存成功")
             setResult(778)
             finish()

@@ -32,7 +32,7 @@ import com.raltevo.ui.activity.ImageTranslateActivity as PhotoTranslateActivity
 import app.util.core.getCameraPermissions as cameraPermissions
 import app.util.core.hasPermissions
 import app.util.core.requestPermissions as requestAppPermissions
-import app.util.core.runCallbackIfNotNull as runGuarded
+import app.util.core.runCallbackIfNotNull
 import app.util.core.getStoragePermissions as storagePermissions
 import app.util.core.ViewClicker as ClickHelper
 import app.util.core.StatusBarHelper
@@ -76,7 +76,7 @@ class ComicCameraActivity : BaseActivity() {
         initCamera()
         findViewById<ImageView>(R.id.ctgdbq_amusd).isSelected = false
         findViewById<ImageView>(R.id.ctgdbq_amusd).setOnClickListener {
-            runGuarded {
+            runCallbackIfNotNull {
                 // The isSelected state is read before it is flipped at the end of the block, so
                 // the icon and guide visibility are chosen from the old state.
                 if (findViewById<ImageView>(R.id.ctgdbq_amusd).isSelected) {
@@ -91,7 +91,7 @@ class ComicCameraActivity : BaseActivity() {
             }
         }
         findViewById<ImageView>(R.id.xbeax).setOnClickListener {
-            runGuarded {
+            runCallbackIfNotNull {
                 // Toggles between the two flash mode values used here; the observable setter swaps
                 // the icon, and the new mode is pushed to imageCapture only if it already exists.
                 if (flashMode == 2) {
@@ -107,7 +107,7 @@ class ComicCameraActivity : BaseActivity() {
         ClickHelper.setOnSingleClickListener(findViewById<TextView>(R.id.vscko_vapu), object : ClickHelper.OnSingleClickListener {
             override fun onSingleClick() {
                 this@ComicCameraActivity.requestAppPermissions(storagePermissions(), 2, true) {
-                    this@ComicCameraActivity.runGuarded {
+                    this@ComicCameraActivity.runCallbackIfNotNull {
                         startActivityForResult(Intent(this@ComicCameraActivity, AlbumActivity::class.java), 700)
                     }
                 }

@@ -22,16 +22,15 @@ import com.ny.key.KeyInfro
 import com.weldaro.ajwenmsg.wasgs.BaseActivity
 
 import app.util.core.getStoragePermissions
-import app.util.core.runCallbackIfNotNull as runCallback
 import app.util.core.runCallbackIfNotNull
 import app.util.core.saveBitmapAndGetPath
-import app.util.core.requestPermissions as storagePermissions
+import app.util.core.requestPermissions
 import app.network.core.ConfigHolder as RetrofitClient
 import app.util.core.FileHelper as ImageFileHelper
 import app.ui.feature.dialog.LanguagePickerDialog
 import app.ui.feature.camera.ProgressDialog as LoadingDialog
-import app.ui.core.dialog.ConfirmDialog as TranslateBaseDialog
-import app.util.core.SpUtils as BaseFragment
+import app.ui.core.dialog.ConfirmDialog
+import app.util.core.SpUtils
 import app.util.core.StatusBarHelper as StatusBarUtil
 import app.util.core.StringUtils
 import app.util.core.ToastUtils as ToastUtil
@@ -67,8 +66,8 @@ class ImageTranslateActivity : BaseActivity() {
     private var loadingDialog: LoadingDialog? = null
     private var pollDisposable: Disposable? = null
     // Shared by the back-confirmation and the retake confirmation; title and tips are reset on every show.
-    private var exitDialog: TranslateBaseDialog? = null
-    private var noTextDialog: TranslateBaseDialog? = null
+    private var exitDialog: ConfirmDialog? = null
+    private var noTextDialog: ConfirmDialog? = null
     private var languageDialog: LanguagePickerDialog? = null
     private var resetDialogShown = false
     private var fromLang = "auto"
@@ -106,13 +105,13 @@ class ImageTranslateActivity : BaseActivity() {
         }
         ViewClicker.bind(findViewById<TextView>(R.id.cynhh), object : ViewClicker.Callback {
             override fun onClick() {
-                storagePermissions(this@ImageTranslateActivity, getStoragePermissions(), 2, false) {
-                    runCallback(this@ImageTranslateActivity) {
+                requestPermissions(this@ImageTranslateActivity, getStoragePermissions(), 2, false) {
+                    runCallbackIfNotNull(this@ImageTranslateActivity) {
                         // Saving needs both the Base64 result and its decoded bitmap; either
                         // missing means no translated image exists.
                         if (pasteImage.isNullOrEmpty() || bitmap == null) {
                             showNoTextDialog()
-                            return@runCallback
+                            return@runCallbackIfNotNull
                         }
                         // resetDialogShown is never set in this class, so the save always runs
                         // once a result exists.
@@ -126,14 +125,14 @@ class ImageTranslateActivity : BaseActivity() {
                 runCallbackIfNotNull(this@ImageTranslateActivity) {
                     // The dialog is shared with showExitConfirmDialog, so the title and tips are
                     // set again after show to replace whatever the other path left.
-                    exitDialog = exitDialog ?: TranslateBaseDialog(
+                    exitDialog = exitDialog ?: ConfirmDialog(
                         this@ImageTranslateActivity,
                         "重拍替换",
                         "重拍替换将删除当前图片，确定重拍吗？"
                     )
                     // Confirming only finishes the activity; the caller is expected to reopen the
                     // camera.
-                    exitDialog?.listener(object : TranslateBaseDialog.OnConfirmListener {
+                    exitDialog?.listener(object : ConfirmDialog.OnConfirmListener {
                         override fun onConfirm() {
                             finish()
                         }
@@ -186,7 +185,7 @@ class ImageTranslateActivity : BaseActivity() {
     fun fetchBaiduAccount() {
         KeyInfro.getAcccount("YOUR_APP_ID", false, "YOUR_APP_KEY", object : AccountCallBack {
             override fun baiduInfro(appId: String?, appSecret: String?) {
-                BaseFragment.putString("baidu_ak", appId); BaseFragment.putString("baidu_sk", appSecret)
+                SpUtils.putString("baidu_ak", appId); SpUtils.putString("baidu_sk", appSecret)
                 // The account callback may arrive off the main thread, and compressAndTranslate
                 // changes views, so it is posted to the UI thread.
                 runOnUiThread { compressAndTranslate() }
@@ -217,8 +216,8 @@ class ImageTranslateActivity : BaseActivity() {
                     try {
                         val map = HashMap<String, Any>()
                         map["grant_type"] = "client_credentials"
-                        map["client_id"] = BaseFragment.getString("baidu_ak")
-                        map["client_secret"] = BaseFragment.getString("baidu_sk")
+                        map["client_id"] = SpUtils.getString("baidu_ak")
+                        map["client_secret"] = SpUtils.getString("baidu_sk")
                         val tk = RetrofitClient(4).createService().getAccessToken(map)
                         val json = JSONObject(Gson().toJson(tk))
                         val token = json.getString("access_token")
@@ -335,9 +334,9 @@ class ImageTranslateActivity : BaseActivity() {
 
     private fun showNoTextDialog() {
         // Cached after the first show, so later calls reuse the same dialog and message.
-        noTextDialog = noTextDialog ?: TranslateBaseDialog(this, "", "没有检测到您要翻译的文字，请确认拍摄文字清晰，语言方向正确", false)
+        noTextDialog = noTextDialog ?: ConfirmDialog(this, "", "没有检测到您要翻译的文字，请确认拍摄文字清晰，语言方向正确", false)
         noTextDialog?.show()
-        noTextDialog?.listener(object : TranslateBaseDialog.OnConfirmListener {
+        noTextDialog?.listener(object : ConfirmDialog.OnConfirmListener {
             override fun onConfirm() {
                 finish()
             }
@@ -345,8 +344,8 @@ class ImageTranslateActivity : BaseActivity() {
     }
 
     fun showExitConfirmDialog() {
-        exitDialog = exitDialog ?: TranslateBaseDialog(this, "提示", "返回将放弃已拍摄页面，确认返回吗？")
-        exitDialog?.listener(object : TranslateBaseDialog.OnConfirmListener {
+        exitDialog = exitDialog ?: ConfirmDialog(this, "提示", "返回将放弃已拍摄页面，确认返回吗？")
+        exitDialog?.listener(object : ConfirmDialog.OnConfirmListener {
             override fun onConfirm() {
                 finish()
             }
@@ -371,8 +370,8 @@ class ImageTranslateActivity : BaseActivity() {
      * several times.
      */
     private fun startTranslationFlow() {
-        val ak = BaseFragment.getString("baidu_ak")
-        val sk = BaseFragment.getString("baidu_sk")
+        val ak = SpUtils.getString("baidu_ak")
+        val sk = SpUtils.getString("baidu_sk")
         // Credentials are cached under baidu_ak and baidu_sk; when either is empty they are
         // fetched first, and the fetch callback continues the flow.
         if (StringUtils.isEmpty(ak) || StringUtils.isEmpty(sk)) {

@@ -18,8 +18,7 @@ import com.weldaro.ajwenmsg.wasgs.BaseViewModelActivity
 
 import app.util.core.isValidPhone
 import app.util.core.StatusBarHelper as StatusBarUtil
-import app.util.core.AppInfo as DeviceUtil
-import app.util.core.AppInfo as AppUtil
+import app.util.core.AppInfo
 
 import app.util.core.ToastUtils as ToastUtil
 import app.util.core.StringUtils as StringUtil
@@ -153,8 +152,8 @@ class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>() {
         }
         val request = FeedbackRequest()
         request.appSource = "wnfyj"
-        request.appVersion = AppUtil.getAppVersion()
-        request.deviceId = DeviceUtil.getDeviceId()
+        request.appVersion = AppInfo.getAppVersion()
+        request.deviceId = AppInfo.getDeviceId()
         request.content = findViewById<EditText>(R.id.ljtzumj).text.toString().trim { it <= ' ' }
         request.contactInformation = findViewById<EditText>(R.id.oedcrra_cung).text.toString().trim { it <= ' ' }
         // Holds whichever option was last checked; if none is ever tapped the default 1 is sent.

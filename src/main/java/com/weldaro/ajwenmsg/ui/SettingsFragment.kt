@@ -20,18 +20,14 @@ import com.app.viewmodel.MainUpdateViewModel
 
 import com.umeng.analytics.MobclickAgent
 
-import app.ui.core.base.BaseViewModelFragment as BaseFragment
+import app.ui.core.base.BaseViewModelFragment
 import com.weldaro.ajwenmsg.wamfesg.AgreementActivity as WebViewActivity
 import app.util.core.AppManager
 import app.util.core.SpUtils
 import app.config.core.AgreementStore
-import app.util.core.AppManager as SessionState
-import app.util.core.ViewClicker as ActivityLauncher
 import app.util.core.AppInfo
-import app.util.core.AppInfo as ChannelUtils
 import app.util.core.StatusBarHelper
 import app.util.core.ToastUtils
-import app.util.core.AppInfo as VersionUtils
 import app.util.core.ViewClicker
 import app.ui.dialog.AccountCancelDialog as CancelAccountDialog
 import app.ui.dialog.PrivacyRevokeDialog
@@ -40,7 +36,7 @@ import core.widget.dialog.VersionDialog
 import org.jetbrains.anko.support.v4.startActivity
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
-class SettingsFragment : BaseFragment<MainUpdateViewModel>() {
+class SettingsFragment : BaseViewModelFragment<MainUpdateViewModel>() {
 
     /**
      * Uses the main looper so the delayed exit runs on the UI thread, where the dialogs and toasts
@@ -89,8 +85,8 @@ class SettingsFragment : BaseFragment<MainUpdateViewModel>() {
         // already given.
         requireView().findViewById<ImageButton>(R.id.yaobofq_zlttw)
             .setSelected(AgreementStore.getInstance().isEnabled())
-        ActivityLauncher.click(requireView().findViewById<ImageButton>(R.id.yaobofq_zlttw)) {
-            ActivityLauncher.openPage(requireActivity()) {}
+        ViewClicker.click(requireView().findViewById<ImageButton>(R.id.yaobofq_zlttw)) {
+            ViewClicker.openPage(requireActivity()) {}
             // The button state is flipped first and then persisted, so the stored flag always
             // matches what is shown after a tap.
             requireView().findViewById<ImageButton>(R.id.yaobofq_zlttw)
@@ -105,7 +101,7 @@ class SettingsFragment : BaseFragment<MainUpdateViewModel>() {
         // 设置点击事件
         ViewClicker.click(requireView().findViewById<LinearLayout>(R.id.ooucrz_naecwey), object : ViewClicker.OnClickListener {
             override fun onClick() {
-                ActivityLauncher.openPage(
+                ViewClicker.openPage(
                     requireActivity()
                 ) {
                     openSettingsPage()
@@ -114,7 +110,7 @@ class SettingsFragment : BaseFragment<MainUpdateViewModel>() {
         })
         ViewClicker.click(requireView().findViewById<LinearLayout>(R.id.brnba), object : ViewClicker.OnClickListener {
             override fun onClick() {
-                ActivityLauncher.openPage(
+                ViewClicker.openPage(
                     requireActivity()
                 ) {
                     openAnotherSettingsPage()
@@ -123,7 +119,7 @@ class SettingsFragment : BaseFragment<MainUpdateViewModel>() {
         })
         ViewClicker.click(requireView().findViewById<LinearLayout>(R.id.hpnxfu_athg), object : ViewClicker.OnClickListener {
             override fun onClick() {
-                ActivityLauncher.openPage(
+                ViewClicker.openPage(
                     requireActivity()
                 ) {
                     openPrivacyPolicy()
@@ -132,7 +128,7 @@ class SettingsFragment : BaseFragment<MainUpdateViewModel>() {
         })
         ViewClicker.click(requireView().findViewById<LinearLayout>(R.id.mqlt_ximgstk), object : ViewClicker.OnClickListener {
             override fun onClick() {
-                ActivityLauncher.openPage(
+                ViewClicker.openPage(
                     requireActivity()
                 ) {
                     openUserAgreement()
@@ -141,7 +137,7 @@ class SettingsFragment : BaseFragment<MainUpdateViewModel>() {
         })
         ViewClicker.click(requireView().findViewById<RelativeLayout>(R.id.qosx), object : ViewClicker.OnClickListener {
             override fun onClick() {
-                ActivityLauncher.openPage(
+                ViewClicker.openPage(
                     requireActivity()
                 ) {
                     openAboutPage()
@@ -166,7 +162,7 @@ class SettingsFragment : BaseFragment<MainUpdateViewModel>() {
         })
         ViewClicker.click(requireView().findViewById<LinearLayout>(R.id.onmqpw_otal), object : ViewClicker.OnClickListener {
             override fun onClick() {
-                ActivityLauncher.openPage(
+                ViewClicker.openPage(
                     requireActivity()
                 ) {
                     showRevokeDialog()
@@ -175,7 +171,7 @@ class SettingsFragment : BaseFragment<MainUpdateViewModel>() {
         })
         ViewClicker.click(requireView().findViewById<LinearLayout>(R.id.zjnu_iebkmgk), object : ViewClicker.OnClickListener {
             override fun onClick() {
-                ActivityLauncher.openPage(
+                ViewClicker.openPage(
                     requireActivity()
                 ) {
                     openSdkList()
@@ -185,7 +181,7 @@ class SettingsFragment : BaseFragment<MainUpdateViewModel>() {
 
         ViewClicker.click(requireView().findViewById<LinearLayout>(R.id.jqdozg), object : ViewClicker.OnClickListener {
             override fun onClick() {
-                ActivityLauncher.openPage(
+                ViewClicker.openPage(
                     requireActivity()
                 ) {
                     openCollectionList()
@@ -253,7 +249,7 @@ class SettingsFragment : BaseFragment<MainUpdateViewModel>() {
     private fun openAboutPage() {
         val request = ConfigRequest()
         request.setAppSource("wnfyj")
-        request.setChannelName(ChannelUtils.getChannel(requireActivity()))
+        request.setChannelName(AppInfo.getChannel(requireActivity()))
         // The config key selects which remote config entry is returned. The server sends back its
         // value as a JSON string in configValue.
         request.setConfigKey("version_message_info")
@@ -307,7 +303,7 @@ class SettingsFragment : BaseFragment<MainUpdateViewModel>() {
         handler.removeCallbacksAndMessages(null)
         // Session, agreement and stored login values are all reset before the app exits, so the
         // next launch starts logged out and without consent.
-        SessionState.setActive(false)
+        AppManager.setActive(false)
         AgreementStore.getInstance().setEnabled(false)
         SpUtils.put("login_token", "")
         SpUtils.put("is_login", false)
@@ -337,7 +333,7 @@ class SettingsFragment : BaseFragment<MainUpdateViewModel>() {
                 // Only versionId is null-checked. The other fields are forced non-null when the
                 // dialog is built, so all four must be present whenever a newer version is
                 // reported.
-                if (VersionUtils.hasNewVersion(AppInfo.getVersionName(), remoteVersionId)) {
+                if (AppInfo.hasNewVersion(AppInfo.getVersionName(), remoteVersionId)) {
                     // A new dialog is built for each newer result and replaces the stored
                     // reference, so earlier instances are not reused.
                     versionDialog = VersionDialog(

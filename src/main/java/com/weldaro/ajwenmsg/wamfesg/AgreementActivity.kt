@@ -20,7 +20,6 @@ import androidx.appcompat.app.AppCompatActivity
 import com.bc.translate.wanneng.R
 import com.gyf.immersionbar.ImmersionBar
 import app.util.core.AppManager as ActivityStack
-import app.util.core.SpUtils as ConfigStore
 import app.network.core.ConfigHolder as RetrofitClient
 import app.util.core.SpUtils
 import app.util.core.StatusBarHelper
@@ -48,8 +47,8 @@ class AgreementActivity : AppCompatActivity() {
         } catch (e: Exception) {
         }
         // Both flags are set to true every time this screen is created.
-        ConfigStore.put("isFirst", true)
-        ConfigStore.put("isFirstAlarm", true)
+        SpUtils.put("isFirst", true)
+        SpUtils.put("isFirstAlarm", true)
 
         val appFragmentManager = ActivityStack.getInstance()
         appFragmentManager.bind(this)

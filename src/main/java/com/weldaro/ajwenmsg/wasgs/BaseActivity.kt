@@ -10,7 +10,7 @@ import com.gyf.immersionbar.ImmersionBar
 
 import app.util.core.ThemeStore as ThemeHelper
 
-import app.util.core.AppManager as BaseFragment
+import app.util.core.AppManager
 
 abstract class BaseActivity : AppCompatActivity() {
     protected abstract fun preInit(bundle: Bundle?)
@@ -36,7 +36,7 @@ abstract class BaseActivity : AppCompatActivity() {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         } catch (e: Exception) {
         }
-        BaseFragment.instance.register(this)
+        AppManager.instance.register(this)
         initImmersionBar()
         performInit(bundle)
     }
@@ -46,7 +46,7 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        BaseFragment.instance.unregister(this)
+        AppManager.instance.unregister(this)
     }
 
     /**

@@ -10,7 +10,7 @@ import com.data.protocol.ProtocolInfo
 import com.sdk.manager.SdkManager
 import com.raltevo.app.MainActivity
 import com.weldaro.ajwenmsg.wasgs.BaseActivity
-import app.util.core.SpUtils as BaseFragment
+import app.util.core.SpUtils
 import app.util.core.AppInfo as ChannelUtils
 import app.network.core.ConfigHolder as RetrofitClient
 import app.config.core.AgreementStore
@@ -78,10 +78,10 @@ class SplashActivity : BaseActivity() {
     fun getAgreementList() {
         // 检查是否为百度渠道
         if (ChannelUtils.getChannel(this) == "baidu") {
-            BaseFragment.putString("privacy_agreement", "https://h5.protocol-host.example/protocol-config/app/privacy.html")
-            BaseFragment.putString("user_agreement", "https://h5.protocol-host.example/protocol-config/app/user.html")
-            BaseFragment.putString("sdk_list_agreement", "https://h5.protocol-host.example/protocol-config/app/sdk_list.html")
-            BaseFragment.putString("detailed_list_agreement", "https://h5.protocol-host.example/protocol-config/app/detailed_list.html")
+            SpUtils.putString("privacy_agreement", "https://h5.protocol-host.example/protocol-config/app/privacy.html")
+            SpUtils.putString("user_agreement", "https://h5.protocol-host.example/protocol-config/app/user.html")
+            SpUtils.putString("sdk_list_agreement", "https://h5.protocol-host.example/protocol-config/app/sdk_list.html")
+            SpUtils.putString("detailed_list_agreement", "https://h5.protocol-host.example/protocol-config/app/detailed_list.html")
             return
         }
 
@@ -95,16 +95,16 @@ class SplashActivity : BaseActivity() {
                     // type overwrites an earlier one.
                     for (item in (response.data as List<ProtocolInfo?>)) {
                         if (item?.protocolType == 1) {
-                            BaseFragment.putString("privacy_agreement", item.protocolUrl)
+                            SpUtils.putString("privacy_agreement", item.protocolUrl)
                         }
                         if (item?.protocolType == 2) {
-                            BaseFragment.putString("user_agreement", item.protocolUrl)
+                            SpUtils.putString("user_agreement", item.protocolUrl)
                         }
                         if (item?.protocolType == 7) {
-                            BaseFragment.putString("sdk_list_agreement", item.protocolUrl)
+                            SpUtils.putString("sdk_list_agreement", item.protocolUrl)
                         }
                         if (item?.protocolType == 8) {
-                            BaseFragment.putString("detailed_list_agreement", item.protocolUrl)
+                            SpUtils.putString("detailed_list_agreement", item.protocolUrl)
                         }
                     }
                 }
