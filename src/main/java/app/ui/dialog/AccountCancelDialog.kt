@@ -33,8 +33,7 @@ class AccountCancelDialog(context: Context, type: Int) : BaseDialog(context) {
     }
 
     override fun initViews() {
-        val layout = getActivityContext() as Activity
-        initViewGroup(layout, findViewById<FrameLayout>(R.id.waqecdz), 1)
+        initViewGroup(getActivityContext() as Activity, findViewById<FrameLayout>(R.id.waqecdz), 1)
         if (type == 1) {
             findViewById<TextView>(R.id.uaatb_edicp).setText("确定")
             findViewById<TextView>(R.id.gexc).setText("确认注销")

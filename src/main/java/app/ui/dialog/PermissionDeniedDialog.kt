@@ -60,8 +60,7 @@ class PermissionDeniedDialog(context: Context,  type: Int) : BaseDialog(context)
         }
         // The cast to Activity? fails with an exception if the context is a non-null non-Activity.
         // The view group is only set up when the context is non-null.
-        val layout = context as Activity?
-        layout?.let {
+        (context as Activity?)?.let {
             initViewGroup(
                     it, findViewById<FrameLayout>(R.id.edwijet_ybgns), 1)
         }

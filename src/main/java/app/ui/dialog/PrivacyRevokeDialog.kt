@@ -23,8 +23,7 @@ class PrivacyRevokeDialog(context: Context) : BaseDialog(context) {
     }
 
     override fun initViews() {
-        val layout = getActivityContext() as Activity
-        initViewGroup(layout, findViewById<FrameLayout>(R.id.vsyfcik_nsyxk), 1)
+        initViewGroup(getActivityContext() as Activity, findViewById<FrameLayout>(R.id.vsyfcik_nsyxk), 1)
         // Confirm calls the listener, if one is set, and then closes the dialog. Cancel only
         // closes it.
         findViewById<TextView>(R.id.uaatb_edicp).setOnSafeClickListener {

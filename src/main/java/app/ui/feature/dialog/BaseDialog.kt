@@ -67,7 +67,6 @@ abstract class BaseDialog : DialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         if (!isFullScreen() && dialog != null) {
             dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
-            val activity = activity
             displayMetrics = activity!!.resources.displayMetrics
         }
         if (layoutRes == 0) {
@@ -86,12 +85,11 @@ abstract class BaseDialog : DialogFragment() {
                 widthRatio = getWidthRatio()
                 // A ratio of 0 leaves the width to the content; otherwise, with a screen 1080
                 // pixels wide and a ratio of 0.8, the width is 864 pixels.
-                val width = if (widthRatio == 0f) {
+                dialogWidth = if (widthRatio == 0f) {
                     WindowManager.LayoutParams.WRAP_CONTENT
                 } else {
                     (displayMetrics!!.widthPixels * widthRatio).toInt()
                 }
-                dialogWidth = width
                 val layoutParams = window.attributes
                 layoutParams.width = dialogWidth
                 window.attributes = layoutParams
@@ -133,8 +131,7 @@ abstract class BaseDialog : DialogFragment() {
     }
 
     open fun findMethod(`object`: Any, methodName: String, vararg parameterTypes: Class<*>?): Method? {
-        var cls: Class<*>
-        cls = `object`.javaClass
+        var cls: Class<*> = `object`.javaClass
         // Searches each class up to, but not including, the root class, and returns null when no
         // class declares the method.
         while (cls != Any::class.java) {
@@ -188,7 +185,7 @@ abstract class BaseDialog : DialogFragment() {
 
     // 反射调用宿主 mFragments 的 noteStateNotSaved
     open fun invokeNoteStateNotSaved() {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return
         }
         try {
@@ -208,13 +205,11 @@ abstract class BaseDialog : DialogFragment() {
             } while (cls.simpleName != hostClassNames[0] && cls.simpleName != hostClassNames[1])
             val fragmentsField = findField(cls, "mFragments")
             if (fragmentsField != null) {
-                var noteStateNotSavedMethod: Method?
                 fragments = fragmentsField[host]
-                noteStateNotSavedMethod = if (fragments != null) findMethod(
+                noteStateMethod = if (fragments != null) findMethod(
                     fragments!!,
                     "noteStateNotSaved"
                 ) else null
-                noteStateMethod = noteStateNotSavedMethod
                 if (noteStateMethod != null) {
                     noteStateMethod!!.invoke(fragments)
                 }

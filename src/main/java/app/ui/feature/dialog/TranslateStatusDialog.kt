@@ -8,9 +8,8 @@ import android.widget.TextView
 import androidx.annotation.LayoutRes
 
 import com.bc.translate.wanneng.R
-import app.ui.feature.dialog.TranslateBaseDialog as SimpleDialog
 
-class TranslateStatusDialog() : SimpleDialog() {
+class TranslateStatusDialog() : TranslateBaseDialog() {
     var cachedViews: MutableMap<Int, View> = LinkedHashMap()
 
     // The type is kept in the arguments, so the dialog that the fragment manager rebuilds with
@@ -65,12 +64,11 @@ class TranslateStatusDialog() : SimpleDialog() {
 
     // 先从缓存取，取不到再从根布局查找并缓存
     fun findCachedViewById(id: Int): View? {
-        val map = cachedViews
-        var view = map[id]
+        var view = cachedViews[id]
         if (view == null) {
             view = getView()?.findViewById(id)
             if (view != null) {
-                map[id] = view
+                cachedViews[id] = view
             }
         }
         return view

@@ -4,9 +4,8 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.widget.Toast
-import kotlin.jvm.internal.Lambda
 
-class CopyTextTask(private val editActivity: PhotoEditActivity) : Lambda<Unit>(0), () -> Unit {
+class CopyTextTask(private val editActivity: PhotoEditActivity) : () -> Unit {
     override fun invoke() {
         copyToClipboard()
     }

@@ -5,9 +5,8 @@ import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import com.bc.translate.wanneng.R
 import com.bumptech.glide.Glide
-import kotlin.jvm.internal.Lambda
 
-class DeleteCurrentPageTask(private val editActivity: PhotoEditActivity) : Lambda<Unit>(0), () -> Unit {
+class DeleteCurrentPageTask(private val editActivity: PhotoEditActivity) : () -> Unit {
     override fun invoke() {
         deleteCurrentPage()
     }

@@ -1,8 +1,6 @@
 package com.bravonex.app.editor
 
-import kotlin.jvm.internal.Lambda
-
-class MergePathsTask(private val editActivity: PhotoEditActivity) : Lambda<Unit>(0), () -> Unit {
+class MergePathsTask(private val editActivity: PhotoEditActivity) : () -> Unit {
     override fun invoke() {
         mergePaths()
     }

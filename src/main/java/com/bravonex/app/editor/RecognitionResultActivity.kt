@@ -35,8 +35,7 @@ class RecognitionResultActivity : BaseActivity() {
     }
 
     override fun preInit(savedInstanceState: Bundle?) {
-        var newView = findViewById<RelativeLayout>(R.id.tplhbzp_kldv)
-        StatusBarHelper.setupLayout(this, newView)
+        StatusBarHelper.setupLayout(this, findViewById<RelativeLayout>(R.id.tplhbzp_kldv))
         StatusBarHelper.setStatusBarDarkFont(this, false)
         if (intent != null) {
             resultType = intent.getIntExtra("typeResult", 0)
@@ -103,8 +102,7 @@ class RecognitionResultActivity : BaseActivity() {
         }
 
         findViewById<TextView>(R.id.gcxa).setText(stringBuilder.toString())
-        var measuredHeightAndState = findViewById<FrameLayout>(R.id.edwijet_ybgns)
-        initViewGroup(this, measuredHeightAndState)
+        initViewGroup(this, findViewById<FrameLayout>(R.id.edwijet_ybgns))
     }
 
     private fun onCancelClick(view: View) {

@@ -4,9 +4,8 @@ import android.view.View
 import android.widget.ImageView
 import com.bc.translate.wanneng.R
 import com.bumptech.glide.Glide
-import kotlin.jvm.internal.Lambda
 
-class RefreshThumbnailsTask(private val editActivity: PhotoEditActivity) : Lambda<Unit>(0), () -> Unit {
+class RefreshThumbnailsTask(private val editActivity: PhotoEditActivity) : () -> Unit {
     override fun invoke() {
         refreshThumbnails()
     }

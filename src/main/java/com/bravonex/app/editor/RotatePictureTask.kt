@@ -7,10 +7,9 @@ import com.baidu.ocr.ui.crop.CropView
 import com.bc.translate.wanneng.R
 import app.util.core.FileHelper as BitmapUtils
 import app.util.core.createImageFile
-import kotlin.jvm.internal.Lambda
 import java.io.File
 
-class RotatePictureTask(private val editActivity: PhotoEditActivity) : Lambda<Unit>(0), () -> Unit {
+class RotatePictureTask(private val editActivity: PhotoEditActivity) : () -> Unit {
     override fun invoke() {
         rotatePicture()
     }

@@ -54,8 +54,8 @@ internal class OcrLambda(private val activity: PhotoEditActivity) : () -> Unit {
                                     // loading dialog then closes.
                                     if (!path.isNullOrEmpty()) {
                                         when (activity.getContentType()) {
-                                            7 -> (activity.viewModel as LicenseViewModel).requestBusinessLicense(path, map)
-                                            8 -> (activity.viewModel as LicenseViewModel).requestLocationIdenty(path, map)
+                                            7 -> activity.viewModel.requestBusinessLicense(path, map)
+                                            8 -> activity.viewModel.requestLocationIdenty(path, map)
                                             else -> activity.getProgressDialog()?.dismiss()
                                         }
                                     } else {

@@ -67,7 +67,7 @@ class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>() {
         // This replaces the listener set above, so tapping this icon calls onCloseClick, never
         // onBackClick; both just finish the page.
         findViewById<ImageView>(R.id.hfqloo).setOnClickListener { onCloseClick(it) }
-        findViewById<android.widget.TextView>(R.id.wocibj_ldsg).setOnClickListener { onSubmitClick(it) }
+        findViewById<TextView>(R.id.wocibj_ldsg).setOnClickListener { onSubmitClick(it) }
     }
 
     override fun createViewModel(): FeedbackViewModel =

@@ -50,8 +50,7 @@ class AgreementActivity : AppCompatActivity() {
         SpUtils.put("isFirst", true)
         SpUtils.put("isFirstAlarm", true)
 
-        val appFragmentManager = ActivityStack.getInstance()
-        appFragmentManager.bind(this)
+        ActivityStack.getInstance().bind(this)
 
         setupStatusBar()
         initData()

@@ -6,7 +6,6 @@ import android.os.Handler
 import android.view.KeyEvent
 import android.view.View
 import com.bc.translate.wanneng.R
-import com.data.protocol.ProtocolInfo
 import com.sdk.manager.SdkManager
 import com.raltevo.app.MainActivity
 import com.weldaro.ajwenmsg.wasgs.BaseActivity
@@ -68,7 +67,7 @@ class SplashActivity : BaseActivity() {
                     // The agreement is saved before SDK setup, so the dialog is not shown again on
                     // later launches.
                     AgreementStore.setAgreed(true)
-                    (SdkManager.getInstance() as SdkManager).initSdk()
+                    SdkManager.getInstance().initSdk()
                     playSplash()
                 }
             })
@@ -93,7 +92,7 @@ class SplashActivity : BaseActivity() {
                     // Type 1 maps to privacy, 2 to user, 7 to the SDK list and 8 to the detailed
                     // list. Other types and null items are skipped, and a later item of the same
                     // type overwrites an earlier one.
-                    for (item in (response.data as List<ProtocolInfo?>)) {
+                    for (item in response.data) {
                         if (item?.protocolType == 1) {
                             SpUtils.putString("privacy_agreement", item.protocolUrl)
                         }
