@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import android.util.Size
+import android.view.Surface
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
@@ -58,9 +59,9 @@ class ComicCameraActivity : BaseActivity() {
     private var toTxt = "\u82f1\u8bed"
 
     // Flash icon follows the current flash mode
-    private var flashMode: Int by Delegates.observable(2) { _, _, newValue ->
+    private var flashMode: Int by Delegates.observable(ImageCapture.FLASH_MODE_OFF) { _, _, newValue ->
         findViewById<ImageView>(R.id.xbeax)
-            .setImageResource(if (newValue == 1) R.mipmap.ic_flash_on else R.mipmap.ic_flash_off)
+            .setImageResource(if (newValue == ImageCapture.FLASH_MODE_ON) R.mipmap.ic_flash_on else R.mipmap.ic_flash_off)
     }
 
     override fun preInit(savedInstanceState: Bundle?) {
@@ -94,10 +95,10 @@ class ComicCameraActivity : BaseActivity() {
             runCallbackIfNotNull {
                 // Toggles between the two flash mode values used here; the observable setter swaps
                 // the icon, and the new mode is pushed to imageCapture only if it already exists.
-                if (flashMode == 2) {
-                    flashMode = 1
+                if (flashMode == ImageCapture.FLASH_MODE_OFF) {
+                    flashMode = ImageCapture.FLASH_MODE_ON
                 } else {
-                    flashMode = 2
+                    flashMode = ImageCapture.FLASH_MODE_OFF
                 }
                 // A later startCamera rebuilds imageCapture with setFlashMode(flashMode), so the
                 // chosen mode survives pause and resume.
@@ -204,7 +205,7 @@ class ComicCameraActivity : BaseActivity() {
         cameraExecutor = Executors.newSingleThreadExecutor()
         // Setting flashMode also runs the observer, so the flash icon is set before the camera
         // starts.
-        flashMode = 2
+        flashMode = ImageCapture.FLASH_MODE_OFF
         startCamera()
     }
 
@@ -256,7 +257,7 @@ class ComicCameraActivity : BaseActivity() {
             val rotation = if (findViewById<PreviewView>(R.id.bnpb).display != null) {
                 findViewById<PreviewView>(R.id.bnpb).display.rotation
             } else {
-                0
+                Surface.ROTATION_0
             }
             // Reached only after get() returned without throwing; the throw here runs on the main
             // executor and is not caught below.
@@ -266,7 +267,7 @@ class ComicCameraActivity : BaseActivity() {
                 .setTargetResolution(Size(1080, 1920))
                 .build()
             imageCapture = ImageCapture.Builder()
-                .setCaptureMode(0)
+                .setCaptureMode(ImageCapture.CAPTURE_MODE_MAXIMIZE_QUALITY)
                 .setFlashMode(flashMode)
                 .setTargetRotation(rotation)
                 .setTargetResolution(Size(1080, 1920))
