@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 
-/** Job 9: the explanation dialog during a request, the denial dialog to settings, the all-files tip. */
+/** Permissions: the explanation dialog during a request, the denial dialog to settings, the all-files tip. */
 @RunWith(RobolectricTestRunner::class)
 class PermissionTest {
     private fun camera() = Robolectric.buildActivity(ComicCameraActivity::class.java).setup().get()

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Job 6: the photo editor's tools and the exam analysis. */
+/** The photo editor's tools and the exam analysis. */
 @RunWith(RobolectricTestRunner::class)
 class EditorTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -36,7 +36,7 @@ import java.net.URLDecoder
 import java.time.Duration
 import java.util.Collections
 
-/** Jobs 5 and 7: the recognition camera and picker, licence and landmark recognition, the result screen. */
+/** The recognition camera and picker, licence and landmark recognition, the result screen. */
 @RunWith(RobolectricTestRunner::class)
 class RecognitionTest {
     private val app = RuntimeEnvironment.getApplication()

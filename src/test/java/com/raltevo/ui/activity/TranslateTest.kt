@@ -45,7 +45,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** Photo translation: camera or album, then the translate screen (jobs J3-J6). */
+/** Photo translation: camera or album, then the translate screen. */
 @RunWith(RobolectricTestRunner::class)
 class TranslateTest {
     private val server = MockWebServer()

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit.SECONDS
 
-/** Feedback (J16) and the update check (J19), started from the settings tab, with a scripted backend. */
+/** Feedback and the update check, started from the settings tab, with a scripted backend. */
 @RunWith(RobolectricTestRunner::class)
 class FeedbackAndUpdateTest {
     private val server = MockWebServer()
