@@ -26,7 +26,7 @@ import androidx.fragment.app.FragmentActivity
 import com.kjekg.awmnamsg.KJFKSEM
 import com.umeng.umzid.R
 
-import app.permission.core.BaseFragment
+import app.permission.core.PermissionRequest
 import app.permission.core.PermissionResult
 import app.settings.core.PermissionSettings
 import app.ui.dialog.PermissionDeniedDialog
@@ -99,7 +99,7 @@ fun FragmentActivity.requestPermissions(permissions: Array<out String>, type: In
                 // the result arrives.
                 val topPermissionDialog = PermissionInfoDialog(this, type)
                 topPermissionDialog.show()
-                BaseFragment(this)
+                PermissionRequest(this)
                     .requestPermissions(*permissions)
                     .onResult { result ->
                         handlePermissionResult(topPermissionDialog, onGranted, this, type, result)
@@ -114,7 +114,7 @@ fun FragmentActivity.requestPermissions(permissions: Array<out String>, type: In
             else -> {
                 var topPermissionDialog = PermissionInfoDialog(this, type)
                 topPermissionDialog.show()
-                BaseFragment(this)
+                PermissionRequest(this)
                     .requestPermissions(*permissions)
                     .onResult { result ->
                         onPermissionResult(topPermissionDialog, onGranted, this, type, result)

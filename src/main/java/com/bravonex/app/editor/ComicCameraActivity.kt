@@ -167,7 +167,6 @@ class ComicCameraActivity : BaseViewModelActivity<LicenseViewModel>() {
     }
 
     override fun observeViewModel() {
-        val licenseViewModel = viewModel
     }
 
     override fun initData() {

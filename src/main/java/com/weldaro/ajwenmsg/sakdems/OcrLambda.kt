@@ -4,7 +4,7 @@ import android.util.Base64
 
 import app.ui.feature.camera.ProgressDialog as LoadingDialog
 import com.bravonex.app.editor.*
-import common.base.core.support.internal.helper.BaseFragment;
+import common.base.core.support.internal.helper.TokenFetcher;
 import app.util.core.FileHelper as FileUtil;
 
 import java.io.File;
@@ -38,7 +38,7 @@ internal class OcrLambda(private val activity: PhotoEditActivity) : () -> Unit {
                 val callback = object : OnCompressListener {
                     override fun onSuccess(file: File) {
                         // The token (type 1) is fetched only after compression reports success.
-                        BaseFragment.fetchToken(activity, null, 1, object : BaseFragment.TokenCallback {
+                        TokenFetcher.fetchToken(activity, null, 1, object : TokenFetcher.TokenCallback {
                             override fun onSuccess(path: String?) {
                                 try {
                                     // The compressed file is what is sent.

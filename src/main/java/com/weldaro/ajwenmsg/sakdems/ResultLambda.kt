@@ -5,7 +5,7 @@ import android.content.Intent
 import app.ui.feature.camera.ProgressDialog as LoadingDialog
 import com.bravonex.app.editor.*
 import com.obretix.feature.edit.OcrResultCallback
-import common.base.core.support.internal.helper.BaseFragment;
+import common.base.core.support.internal.helper.TokenFetcher;
 import kotlin.jvm.internal.Ref
 
 /**
@@ -70,7 +70,7 @@ internal class ResultLambda(private val activity: PhotoEditActivity) : () -> Uni
                 val callback = OcrResultCallback(activity, ref)
                 // Token request type 2; OcrResultCallback receives the result and uses the shared
                 // holder.
-                BaseFragment.fetchToken(activity, null, 2, callback)
+                TokenFetcher.fetchToken(activity, null, 2, callback)
             }
         }
     }

@@ -147,10 +147,9 @@ class AgreementActivity : AppCompatActivity() {
     }
 
     private fun loadWebContent() {
-        val statusBarHelper = StatusBarHelper
         val rootLayout = findViewById<RelativeLayout>(R.id.qssu)
-        statusBarHelper.apply(this, rootLayout)
-        statusBarHelper.setLightMode(this, true)
+        StatusBarHelper.apply(this, rootLayout)
+        StatusBarHelper.setLightMode(this, true)
         setupWebView()
         // Type 0 always refetches the list before loading, so a known key shows the server's
         // newest URL rather than a possibly stale cached one.

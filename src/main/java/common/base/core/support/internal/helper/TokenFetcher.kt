@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  * Gets the recognition service's access token: the account from the key service, then the OAuth
  * token. The callback is answered once, on the main thread.
  */
-object BaseFragment {
+object TokenFetcher {
     interface TokenCallback : OcrClient.Callback {
         fun onSuccess(path: String?)
 

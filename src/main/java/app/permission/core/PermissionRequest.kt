@@ -9,11 +9,11 @@ import androidx.fragment.app.FragmentActivity
  * Runtime permission request: onResult adds a headless fragment that asks for the permissions and,
  * when the answer comes, removes itself and reports whether every one was granted.
  */
-class BaseFragment(private val activity: FragmentActivity) {
+class PermissionRequest(private val activity: FragmentActivity) {
 
     private var permissions: Array<String> = emptyArray()
 
-    fun requestPermissions(vararg permissions: String): BaseFragment {
+    fun requestPermissions(vararg permissions: String): PermissionRequest {
         this.permissions = arrayOf(*permissions)
         return this
     }
